@@ -1,0 +1,159 @@
+package com.calneno.cc.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.calneno.cc.R;
+import com.ldoublem.loadingviewlib.view.LVGhost;
+
+/**
+ * Typed handle on the eight views of the fragemnt_apk layout. It is built only when all of them
+ * are present under a RelativeLayout root.
+ */
+public final class FragemntApkBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  @NonNull
+  public final TextView bgTips;
+
+  @NonNull
+  public final SwipeRefreshLayout contentSwipe;
+
+  @NonNull
+  public final LinearLayout loadingLayout;
+
+  @NonNull
+  public final RecyclerView lvContent;
+
+  @NonNull
+  public final LVGhost lvGhost;
+
+  @NonNull
+  public final LinearLayout noContentAtt;
+
+  @NonNull
+  public final CardView startScan;
+
+  @NonNull
+  public final TextView startTv;
+
+  private FragemntApkBinding(@NonNull RelativeLayout rootView, @NonNull TextView bgTips,
+      @NonNull SwipeRefreshLayout contentSwipe, @NonNull LinearLayout loadingLayout,
+      @NonNull RecyclerView lvContent, @NonNull LVGhost lvGhost,
+      @NonNull LinearLayout noContentAtt, @NonNull CardView startScan, @NonNull TextView startTv) {
+    this.rootView = rootView;
+    this.bgTips = bgTips;
+    this.contentSwipe = contentSwipe;
+    this.loadingLayout = loadingLayout;
+    this.lvContent = lvContent;
+    this.lvGhost = lvGhost;
+    this.noContentAtt = noContentAtt;
+    this.startScan = startScan;
+    this.startTv = startTv;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragemntApkBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * Passing attachToParent true with a null parent throws NullPointerException at addView.
+   */
+  @NonNull
+  public static FragemntApkBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent supplies LayoutParams only. Attaching manually below keeps root as the layout's
+    // own view for bind.
+    View root = inflater.inflate(R.layout.fragemnt_apk, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Lookups run in the order shown, and only the first absent id is reported.
+   */
+  @NonNull
+  public static FragemntApkBinding bind(@NonNull View rootView) {
+    // The first missing view breaks out with its id, which names it in the exception below.
+    int id;
+    missingId: {
+      id = R.id.bg_tips;
+      TextView bgTips = ViewBindings.findChildViewById(rootView, id);
+      if (bgTips == null) {
+        break missingId;
+      }
+
+      id = R.id.content_swipe;
+      SwipeRefreshLayout contentSwipe = ViewBindings.findChildViewById(rootView, id);
+      if (contentSwipe == null) {
+        break missingId;
+      }
+
+      id = R.id.loadingLayout;
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
+      if (loadingLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.lv_content;
+      RecyclerView lvContent = ViewBindings.findChildViewById(rootView, id);
+      if (lvContent == null) {
+        break missingId;
+      }
+
+      id = R.id.lv_ghost;
+      LVGhost lvGhost = ViewBindings.findChildViewById(rootView, id);
+      if (lvGhost == null) {
+        break missingId;
+      }
+
+      id = R.id.no_content_att;
+      LinearLayout noContentAtt = ViewBindings.findChildViewById(rootView, id);
+      if (noContentAtt == null) {
+        break missingId;
+      }
+
+      id = R.id.start_scan;
+      CardView startScan = ViewBindings.findChildViewById(rootView, id);
+      if (startScan == null) {
+        break missingId;
+      }
+
+      id = R.id.start_tv;
+      TextView startTv = ViewBindings.findChildViewById(rootView, id);
+      if (startTv == null) {
+        break missingId;
+      }
+
+      // The root must be a RelativeLayout, otherwise this cast throws ClassCastException after
+      // every lookup has passed.
+      return new FragemntApkBinding((RelativeLayout) rootView, bgTips, contentSwipe, loadingLayout,
+          lvContent, lvGhost, noContentAtt, startScan, startTv);
+    }
+    // The message carries the full resource name, for example com.calneno.cc:id/lv_ghost.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,7 @@
+package com.calneno.cc.extractor;
+
+import androidx.fragment.app.Fragment;
+
+public interface OperationCallback {
+    void onItemLongClickedAndMultiSelectModeOpened(Fragment fragment);
+}

@@ -1,0 +1,9 @@
+package com.calneno.cc.scan.util;
+
+/**
+ * 判断相似
+ */
+@SuppressWarnings("All")
+public class SimilarJudgeUtil {
+
+}

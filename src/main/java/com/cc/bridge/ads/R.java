@@ -1,0 +1,5 @@
+package com.cc.bridge.ads;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,299 @@
+package com.cc.nearbytransfer;
+
+public final class R {
+    private R() { }
+
+    public static final class color {
+        public static int nt_bg = 0x7f060348;
+        public static int nt_files_info = 0x7f060349;
+        public static int nt_hint = 0x7f06034a;
+        public static int nt_toolbar = 0x7f06034b;
+
+        private color() { }
+    }
+
+    public static final class drawable {
+        public static int nt_file_type_badge_bg = 0x7f080187;
+        public static int nt_info_card_bg = 0x7f080188;
+
+        private drawable() { }
+    }
+
+    public static final class id {
+        public static int nt_action_bar = 0x7f090290;
+        public static int nt_action_classic = 0x7f090291;
+        public static int nt_action_history = 0x7f090292;
+        public static int nt_btn_bluetooth = 0x7f090293;
+        public static int nt_btn_hotspot_qr = 0x7f090294;
+        public static int nt_btn_hotspot_start = 0x7f090295;
+        public static int nt_btn_hotspot_stop = 0x7f090296;
+        public static int nt_hint_box = 0x7f090297;
+        public static int nt_hint_primary = 0x7f090298;
+        public static int nt_hint_secondary = 0x7f090299;
+        public static int nt_history_delete_btn = 0x7f09029a;
+        public static int nt_history_empty = 0x7f09029b;
+        public static int nt_history_list = 0x7f09029c;
+        public static int nt_history_meta = 0x7f09029d;
+        public static int nt_history_name = 0x7f09029e;
+        public static int nt_history_pager = 0x7f09029f;
+        public static int nt_history_path_btn = 0x7f0902a0;
+        public static int nt_history_tabs = 0x7f0902a1;
+        public static int nt_history_toolbar = 0x7f0902a2;
+        public static int nt_hotspot_bar = 0x7f0902a3;
+        public static int nt_info_bt_name = 0x7f0902a4;
+        public static int nt_info_card = 0x7f0902a5;
+        public static int nt_info_device_name = 0x7f0902a6;
+        public static int nt_info_files = 0x7f0902a7;
+        public static int nt_info_files_label = 0x7f0902a8;
+        public static int nt_info_ip = 0x7f0902a9;
+        public static int nt_info_network = 0x7f0902aa;
+        public static int nt_info_port = 0x7f0902ab;
+        public static int nt_info_row_save = 0x7f0902ac;
+        public static int nt_info_save = 0x7f0902ad;
+        public static int nt_info_table = 0x7f0902ae;
+        public static int nt_known_file_check = 0x7f0902af;
+        public static int nt_known_file_description = 0x7f0902b0;
+        public static int nt_known_file_icon = 0x7f0902b1;
+        public static int nt_known_file_size = 0x7f0902b2;
+        public static int nt_known_file_title = 0x7f0902b3;
+        public static int nt_known_file_type = 0x7f0902b4;
+        public static int nt_known_file_version = 0x7f0902b5;
+        public static int nt_radar = 0x7f0902b6;
+        public static int nt_toolbar = 0x7f0902b7;
+
+        private id() { }
+    }
+
+    public static final class layout {
+        public static int nt_activity_history = 0x7f0c00a4;
+        public static int nt_activity_nearby_transfer = 0x7f0c00a5;
+        public static int nt_item_history = 0x7f0c00a6;
+        public static int nt_item_known_file = 0x7f0c00a7;
+        public static int nt_page_history_list = 0x7f0c00a8;
+
+        private layout() { }
+    }
+
+    public static final class menu {
+        public static int nt_menu_transfer = 0x7f0e000b;
+
+        private menu() { }
+    }
+
+    public static final class string {
+        public static int nt_accept = 0x7f1101ba;
+        public static int nt_accept_timeout = 0x7f1101bb;
+        public static int nt_ble_advertise_failed = 0x7f1101bc;
+        public static int nt_ble_disabled = 0x7f1101bd;
+        public static int nt_ble_discovery_paused = 0x7f1101be;
+        public static int nt_ble_no_hardware = 0x7f1101bf;
+        public static int nt_ble_permission_denied = 0x7f1101c0;
+        public static int nt_ble_scan_failed = 0x7f1101c1;
+        public static int nt_bt_action = 0x7f1101c2;
+        public static int nt_bt_action_send_ready = 0x7f1101c3;
+        public static int nt_bt_action_sending = 0x7f1101c4;
+        public static int nt_bt_action_waiting = 0x7f1101c5;
+        public static int nt_bt_bonding = 0x7f1101c6;
+        public static int nt_bt_discoverable_denied = 0x7f1101c7;
+        public static int nt_bt_discoverable_message = 0x7f1101c8;
+        public static int nt_bt_discoverable_title = 0x7f1101c9;
+        public static int nt_bt_enable = 0x7f1101ca;
+        public static int nt_bt_enable_still_off = 0x7f1101cb;
+        public static int nt_bt_failed = 0x7f1101cc;
+        public static int nt_bt_hint = 0x7f1101cd;
+        public static int nt_bt_keep_waiting = 0x7f1101ce;
+        public static int nt_bt_need_permission = 0x7f1101cf;
+        public static int nt_bt_open_pair_settings = 0x7f1101d0;
+        public static int nt_bt_pick_device = 0x7f1101d1;
+        public static int nt_bt_picker_tip = 0x7f1101d2;
+        public static int nt_bt_radar_empty = 0x7f1101d3;
+        public static int nt_bt_radar_hint_primary = 0x7f1101d4;
+        public static int nt_bt_radar_hint_secondary = 0x7f1101d5;
+        public static int nt_bt_receiving = 0x7f1101d6;
+        public static int nt_bt_recv_ok = 0x7f1101d7;
+        public static int nt_bt_recv_ready_message = 0x7f1101d8;
+        public static int nt_bt_recv_ready_ok = 0x7f1101d9;
+        public static int nt_bt_recv_ready_title = 0x7f1101da;
+        public static int nt_bt_recv_send_instead = 0x7f1101db;
+        public static int nt_bt_rescan = 0x7f1101dc;
+        public static int nt_bt_scan_done = 0x7f1101dd;
+        public static int nt_bt_scan_done_detail = 0x7f1101de;
+        public static int nt_bt_scan_failed_hint = 0x7f1101df;
+        public static int nt_bt_scanning = 0x7f1101e0;
+        public static int nt_bt_scanning_detail = 0x7f1101e1;
+        public static int nt_bt_send_confirm_message = 0x7f1101e2;
+        public static int nt_bt_send_confirm_next = 0x7f1101e3;
+        public static int nt_bt_send_confirm_title = 0x7f1101e4;
+        public static int nt_bt_send_hint_primary = 0x7f1101e5;
+        public static int nt_bt_send_hint_secondary = 0x7f1101e6;
+        public static int nt_bt_send_ok = 0x7f1101e7;
+        public static int nt_bt_sending = 0x7f1101e8;
+        public static int nt_bt_stop_send_confirm = 0x7f1101e9;
+        public static int nt_bt_stop_send_message = 0x7f1101ea;
+        public static int nt_bt_stop_send_title = 0x7f1101eb;
+        public static int nt_bt_stop_waiting_confirm = 0x7f1101ec;
+        public static int nt_bt_stop_waiting_message = 0x7f1101ed;
+        public static int nt_bt_stop_waiting_title = 0x7f1101ee;
+        public static int nt_bt_tag_bonded = 0x7f1101ef;
+        public static int nt_bt_tag_bonding = 0x7f1101f0;
+        public static int nt_bt_tag_new = 0x7f1101f1;
+        public static int nt_bt_title = 0x7f1101f2;
+        public static int nt_bt_wait_receiver = 0x7f1101f3;
+        public static int nt_bt_waiting_enable = 0x7f1101f4;
+        public static int nt_bt_waiting_enable_hint = 0x7f1101f5;
+        public static int nt_bt_waiting_hint_primary = 0x7f1101f6;
+        public static int nt_bt_waiting_hint_secondary = 0x7f1101f7;
+        public static int nt_cancel = 0x7f1101f8;
+        public static int nt_check_hotspot = 0x7f1101f9;
+        public static int nt_confirm = 0x7f1101fa;
+        public static int nt_confirm_selection = 0x7f1101fb;
+        public static int nt_deny = 0x7f1101fc;
+        public static int nt_error = 0x7f1101fd;
+        public static int nt_file_source_browse = 0x7f1101fe;
+        public static int nt_file_source_known = 0x7f1101ff;
+        public static int nt_file_source_message = 0x7f110200;
+        public static int nt_file_source_message_count = 0x7f110201;
+        public static int nt_file_source_message_empty = 0x7f110202;
+        public static int nt_file_source_title = 0x7f110203;
+        public static int nt_files_count = 0x7f110204;
+        public static int nt_got_it = 0x7f110205;
+        public static int nt_hint_receive = 0x7f110206;
+        public static int nt_hint_receive_primary = 0x7f110207;
+        public static int nt_hint_receive_secondary = 0x7f110208;
+        public static int nt_hint_send = 0x7f110209;
+        public static int nt_hint_send_primary = 0x7f11020a;
+        public static int nt_hint_send_secondary = 0x7f11020b;
+        public static int nt_hint_unified_primary = 0x7f11020c;
+        public static int nt_hint_unified_secondary = 0x7f11020d;
+        public static int nt_history_clear = 0x7f11020e;
+        public static int nt_history_clear_recv_confirm = 0x7f11020f;
+        public static int nt_history_clear_sent_confirm = 0x7f110210;
+        public static int nt_history_delete_all = 0x7f110211;
+        public static int nt_history_delete_btn = 0x7f110212;
+        public static int nt_history_delete_file_and_record = 0x7f110213;
+        public static int nt_history_delete_file_fail = 0x7f110214;
+        public static int nt_history_delete_file_ok = 0x7f110215;
+        public static int nt_history_delete_item = 0x7f110216;
+        public static int nt_history_delete_one = 0x7f110217;
+        public static int nt_history_delete_record_only = 0x7f110218;
+        public static int nt_history_delete_recv_message = 0x7f110219;
+        public static int nt_history_delete_recv_title = 0x7f11021a;
+        public static int nt_history_delete_sent_message = 0x7f11021b;
+        public static int nt_history_empty = 0x7f11021c;
+        public static int nt_history_empty_recv = 0x7f11021d;
+        public static int nt_history_empty_sent = 0x7f11021e;
+        public static int nt_history_long_press_hint = 0x7f11021f;
+        public static int nt_history_path_close = 0x7f110220;
+        public static int nt_history_path_copied = 0x7f110221;
+        public static int nt_history_path_copy_close = 0x7f110222;
+        public static int nt_history_path_title = 0x7f110223;
+        public static int nt_history_path_unknown = 0x7f110224;
+        public static int nt_history_tab_received = 0x7f110225;
+        public static int nt_history_tab_sent = 0x7f110226;
+        public static int nt_history_title = 0x7f110227;
+        public static int nt_history_view_path = 0x7f110228;
+        public static int nt_hotspot_btn_show_qr = 0x7f110229;
+        public static int nt_hotspot_btn_start = 0x7f11022a;
+        public static int nt_hotspot_btn_stop = 0x7f11022b;
+        public static int nt_hotspot_close = 0x7f11022c;
+        public static int nt_hotspot_copy_password = 0x7f11022d;
+        public static int nt_hotspot_dialog_ok = 0x7f11022e;
+        public static int nt_hotspot_fail_busy = 0x7f11022f;
+        public static int nt_hotspot_fail_generic = 0x7f110230;
+        public static int nt_hotspot_fail_unsupported = 0x7f110231;
+        public static int nt_hotspot_failed = 0x7f110232;
+        public static int nt_hotspot_guide_body = 0x7f110233;
+        public static int nt_hotspot_guide_host_ip = 0x7f110234;
+        public static int nt_hotspot_guide_title = 0x7f110235;
+        public static int nt_hotspot_manual_message = 0x7f110236;
+        public static int nt_hotspot_manual_path = 0x7f110237;
+        public static int nt_hotspot_manual_steps = 0x7f110238;
+        public static int nt_hotspot_manual_title = 0x7f110239;
+        public static int nt_hotspot_nearby_denied = 0x7f11023a;
+        public static int nt_hotspot_need_nearby = 0x7f11023b;
+        public static int nt_hotspot_password_copied = 0x7f11023c;
+        public static int nt_hotspot_password_hint = 0x7f11023d;
+        public static int nt_hotspot_peer_joined = 0x7f11023e;
+        public static int nt_hotspot_peer_ready = 0x7f11023f;
+        public static int nt_hotspot_perm_cancel = 0x7f110240;
+        public static int nt_hotspot_perm_confirm = 0x7f110241;
+        public static int nt_hotspot_perm_rationale = 0x7f110242;
+        public static int nt_hotspot_perm_remember = 0x7f110243;
+        public static int nt_hotspot_qr_cd = 0x7f110244;
+        public static int nt_hotspot_qr_tip = 0x7f110245;
+        public static int nt_hotspot_starting = 0x7f110246;
+        public static int nt_hotspot_unsupported = 0x7f110247;
+        public static int nt_hotspot_use_bluetooth = 0x7f110248;
+        public static int nt_info_files_none = 0x7f110249;
+        public static int nt_info_files_recv_done = 0x7f11024a;
+        public static int nt_info_files_recv_pending = 0x7f11024b;
+        public static int nt_info_files_send = 0x7f11024c;
+        public static int nt_info_label_bt = 0x7f11024d;
+        public static int nt_info_label_device = 0x7f11024e;
+        public static int nt_info_label_files = 0x7f11024f;
+        public static int nt_info_label_ip = 0x7f110250;
+        public static int nt_info_label_network = 0x7f110251;
+        public static int nt_info_label_port = 0x7f110252;
+        public static int nt_info_label_save = 0x7f110253;
+        public static int nt_info_network_ap = 0x7f110254;
+        public static int nt_info_network_none = 0x7f110255;
+        public static int nt_info_network_wifi = 0x7f110256;
+        public static int nt_info_recent_line = 0x7f110257;
+        public static int nt_info_recent_recv_tag = 0x7f110258;
+        public static int nt_info_recent_sent_tag = 0x7f110259;
+        public static int nt_info_section_title = 0x7f11025a;
+        public static int nt_info_unknown = 0x7f11025b;
+        public static int nt_known_files_message = 0x7f11025c;
+        public static int nt_known_files_title = 0x7f11025d;
+        public static int nt_no_files = 0x7f11025e;
+        public static int nt_no_package_selected_title = 0x7f11025f;
+        public static int nt_not_initialized = 0x7f110260;
+        public static int nt_open_package_scanner = 0x7f110261;
+        public static int nt_receive_device = 0x7f110262;
+        public static int nt_receive_error_message = 0x7f110263;
+        public static int nt_receive_error_title = 0x7f110264;
+        public static int nt_receive_files = 0x7f110265;
+        public static int nt_receive_ip = 0x7f110266;
+        public static int nt_receive_request_title = 0x7f110267;
+        public static int nt_receive_title = 0x7f110268;
+        public static int nt_receiving = 0x7f110269;
+        public static int nt_reverse_send_title = 0x7f11026a;
+        public static int nt_role_has_files_hint = 0x7f11026b;
+        public static int nt_role_hotspot_recv_message = 0x7f11026c;
+        public static int nt_role_hotspot_recv_title = 0x7f11026d;
+        public static int nt_role_message = 0x7f11026e;
+        public static int nt_role_open_wifi = 0x7f11026f;
+        public static int nt_role_pick_files_first = 0x7f110270;
+        public static int nt_role_receiver = 0x7f110271;
+        public static int nt_role_sender = 0x7f110272;
+        public static int nt_role_title_bluetooth = 0x7f110273;
+        public static int nt_role_title_hotspot = 0x7f110274;
+        public static int nt_select_at_least_one_file = 0x7f110275;
+        public static int nt_self_label = 0x7f110276;
+        public static int nt_send_error_message = 0x7f110277;
+        public static int nt_send_error_title = 0x7f110278;
+        public static int nt_send_title = 0x7f110279;
+        public static int nt_send_waiting = 0x7f11027a;
+        public static int nt_sending = 0x7f11027b;
+        public static int nt_stop = 0x7f11027c;
+        public static int nt_switch_classic = 0x7f11027d;
+        public static int nt_title_receive = 0x7f11027e;
+        public static int nt_title_send = 0x7f11027f;
+        public static int nt_title_unified = 0x7f110280;
+        public static int nt_toast_recv_interrupt = 0x7f110281;
+        public static int nt_toast_recv_ok = 0x7f110282;
+        public static int nt_toast_refuse = 0x7f110283;
+        public static int nt_toast_send_canceled = 0x7f110284;
+        public static int nt_toast_send_interrupt = 0x7f110285;
+        public static int nt_toast_send_ok = 0x7f110286;
+        public static int nt_transport_preparing = 0x7f110287;
+        public static int nt_transport_preparing_hint = 0x7f110288;
+        public static int nt_transport_recovering = 0x7f110289;
+        public static int nt_transport_recovering_hint = 0x7f11028a;
+        public static int nt_unreachable_hotspot_host = 0x7f11028b;
+        public static int nt_unreachable_message = 0x7f11028c;
+        public static int nt_unreachable_title = 0x7f11028d;
+
+        private string() { }
+    }
+}
