@@ -765,6 +765,8 @@ public final class R {
     }
 
     public static final class string {
+        public static int NAL_banner_ad_unit_id = 2131821318;
+        public static int NAL_interstitial_ad_unit_id = 2131821319;
         public static int action_ap = 2131820571;
         public static int action_cancel = 2131820572;
         public static int action_confirm = 2131820573;
@@ -1046,6 +1048,7 @@ public final class R {
         public static int no_similar_image = 2131820984;
         public static int no_similar_image_already = 2131820985;
         public static int open = 2131821198;
+        public static int open_url_failed_with_copy = 2131821320;
         public static int parsing_xapk = 2131821199;
         public static int path = 2131821201;
         public static int pay_cancel = 2131821206;

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.calneno.cc.R;
+
 public class Utils {
     public static boolean CopyToClipboard(Context context, String text) {
         try {

@@ -56,13 +56,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_main_searchAll:
-                mPresenter.searchAll();
-                break;
-            case R.id.btn_main_searchCustom:
-                mPresenter.searchCustom();
-                break;
+        if (v.getId() == R.id.btn_main_searchAll) {
+            mPresenter.searchAll();
+        } else if (v.getId() == R.id.btn_main_searchCustom) {
+            mPresenter.searchCustom();
         }
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads SDK (not served by any registry): no ad is ever filled.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

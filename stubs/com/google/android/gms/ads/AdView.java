@@ -1,0 +1,33 @@
+// Stand-in for Google Mobile Ads SDK (not served by any registry): no ad is ever filled.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/** Empty banner view; loadAd() always answers onAdFailedToLoad on the main thread. */
+public class AdView extends FrameLayout {
+
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize size) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        final AdListener l = listener;
+        if (l == null) return;
+        new Handler(Looper.getMainLooper()).post(() -> l.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+    }
+}
