@@ -1,4 +1,4 @@
-package com.calneno.cc;
+package com.calneno.cc.model;
 
 import android.graphics.drawable.Drawable;
 
@@ -34,6 +34,10 @@ public class AppInfoData {
 	 */
 	public String firstLetter = "";
 	public String appPath;
+	/**
+	 * An XAPK package file rather than a plain APK.
+	 */
+	public boolean isXApk;
 	/**
 	 * Starts false, so a record is treated as a normal APK until setErrApk(true) is called.
 	 */
