@@ -1,4 +1,4 @@
-package com.calneno.cc.a;
+package com.cc.common.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
