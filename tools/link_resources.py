@@ -8,6 +8,8 @@
 3. Links src/main/res with the AARs' res/ through Debian's aapt against framework-res.apk into
    target/resources.ap_, and writes R.java for the AAR packages only (target/generated-sources/r).
 4. Writes com/android/tools/test_config.properties, which tells Robolectric where all of it is.
+5. Test data: each src/test/apk/<name>/AndroidManifest.xml becomes a small real APK,
+   target/test-classes/apk/<name>.apk (a class path resource "apk/<name>.apk").
 """
 import os
 import re
@@ -22,6 +24,7 @@ TARGET = os.path.join(ROOT, "target")
 MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
 APP_RES = os.path.join(ROOT, "src/main/res")
 ASSETS = os.path.join(ROOT, "src/main/assets")
+TEST_APKS = os.path.join(ROOT, "src/test/apk")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.calneno.cc"
 # The given R classes: they stay, and aapt writes none for their packages.
@@ -167,6 +170,18 @@ def write_public_xml(res_dirs, folder):
         f.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n%s\n</resources>\n" % "\n".join(lines))
 
 
+def build_test_apks():
+    if not os.path.isdir(TEST_APKS):
+        return
+    out = os.path.join(TARGET, "test-classes", "apk")
+    os.makedirs(out, exist_ok=True)
+    for name in sorted(os.listdir(TEST_APKS)):
+        manifest = os.path.join(TEST_APKS, name, "AndroidManifest.xml")
+        if os.path.isfile(manifest):
+            subprocess.run(["aapt", "package", "-f", "-M", manifest, "-I", FRAMEWORK,
+                            "-F", os.path.join(out, name + ".apk")], check=True)
+
+
 def main():
     classes = os.path.join(TARGET, "classes")
     test_classes = os.path.join(TARGET, "test-classes")
@@ -215,6 +230,8 @@ def main():
         f.write("android_merged_manifest=%s\n" % MANIFEST)
         f.write("android_merged_assets=%s\n" % ASSETS)
         f.write("android_custom_package=%s\n" % APP_PACKAGE)
+
+    build_test_apks()
 
 
 if __name__ == "__main__":
