@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -149,6 +150,8 @@ public class PackageInstallJobsTest {
 
         // The split screen streams them into one session and commits; Android answers through the
         // session's PendingIntent, which comes back to the singleTop screen as a new intent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(
+                new ComponentName(app, InstallSplitApksActivity.class), 0).launchMode);
         ActivityController<InstallSplitApksActivity> screen =
                 Robolectric.buildActivity(InstallSplitApksActivity.class, splits).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
