@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +73,14 @@ public final class MembershipTestHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** As await, while the main looper's clock moves on, so posted delays run too. */
+    public static void awaitWhileTimePasses(BooleanSupplier done) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return done.getAsBoolean();
+        });
     }
 
     /** Signs in by SMS through AuthRepository, saving the session as LoginActivity does. */
