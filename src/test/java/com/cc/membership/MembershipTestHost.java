@@ -1,6 +1,7 @@
 package com.cc.membership;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import com.cc.membership.auth.AuthRepository;
 import com.cc.membership.auth.AuthResultBus;
 import com.cc.membership.auth.AuthSession;
+import com.cc.membership.pay.WeChatPayModels;
+import com.cc.membership.pay.WeChatPayRepository;
 import com.cc.membership.pay.WeChatPayResultBus;
 import com.cc.membership.standin.MembershipStandInServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -116,6 +119,40 @@ public final class MembershipTestHost {
                 into.set("invalid: " + message);
             }
         };
+    }
+
+    /** A WeChatPayRepository callback that keeps its value, or "error: ..." / "invalid: ...". */
+    public static <T> WeChatPayRepository.Callback<T> payCallback(AtomicReference<Object> into) {
+        return new WeChatPayRepository.Callback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                into.set(data == null ? "ok" : data);
+            }
+
+            @Override
+            public void onError(String message) {
+                into.set("error: " + message);
+            }
+
+            @Override
+            public void onSessionInvalid(String message) {
+                into.set("invalid: " + message);
+            }
+        };
+    }
+
+    /** Buys productId through WeChatPayRepository; the test's own markPaid plays the payment. */
+    public static void buyPaidMembership(MembershipStandInServer server, AuthSession session, String productId) {
+        WeChatPayRepository repository = new WeChatPayRepository(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> order = new AtomicReference<>();
+        repository.prepay(session, productId, payCallback(order));
+        await(() -> order.get() != null);
+        String outTradeNo = ((WeChatPayModels.PrepayOrder) order.get()).outTradeNo;
+        server.markPaid(outTradeNo);
+        AtomicReference<Object> status = new AtomicReference<>();
+        repository.getOrderStatus(session, outTradeNo, payCallback(status));
+        await(() -> status.get() != null);
+        assertTrue(((WeChatPayModels.OrderStatus) status.get()).paid);
     }
 
     // ---- WeChat's part ----
