@@ -136,6 +136,18 @@ public class BaseRecyclerViewAdapter<T extends DisplayItem> extends RecyclerView
         }
     }
 
+    /** Opens the multi-select mode with this item chosen (what a long press does). */
+    public void startMultiSelectMode(T item) {
+        multiSelectMode = true;
+        selected.clear();
+        selected.add(item);
+        notifyDataSetChanged();
+        if (listener != null) {
+            listener.onMultiSelectModeOpened();
+        }
+        dispatchSelectionChanged();
+    }
+
     /** Chooses every item, or none when all already are. */
     public void setToggleSelectAll() {
         List<T> items = getItems();
@@ -244,14 +256,7 @@ public class BaseRecyclerViewAdapter<T extends DisplayItem> extends RecyclerView
         b.getRoot().setOnLongClickListener(v -> {
             int pos = itemHolder.getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION || multiSelectMode) return false;
-            multiSelectMode = true;
-            selected.clear();
-            selected.add((T) data.get(pos));
-            notifyDataSetChanged();
-            if (listener != null) {
-                listener.onMultiSelectModeOpened();
-            }
-            dispatchSelectionChanged();
+            startMultiSelectMode((T) data.get(pos));
             return true;
         });
     }
