@@ -11,7 +11,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Package files for the list tabs' tests: the APKs tools/make_test_apks.py links, and .xapk zips. */
+/** Package files for the list tabs' tests: the APKs tools/link_resources.py links, and .xapk zips. */
 public final class ListTabFiles {
 
     private ListTabFiles() {
