@@ -9,6 +9,7 @@
    target/resources.ap_, and writes R.java for the AAR packages only (target/generated-sources/r).
 4. Writes com/android/tools/test_config.properties, which tells Robolectric where all of it is.
 """
+import glob
 import os
 import re
 import shutil
@@ -33,8 +34,13 @@ GIVEN_R = [
     "src/main/java/com/cc/bridge/ads/R.java",
     "src/main/java/androidx/recyclerview/R.java",
 ]
-# res/ folders aapt 1 can't link against this framework (API 31+ attributes).
-SKIPPED_RES = {"core-splashscreen": ["values-v31"]}
+# res/ folders aapt 1 can't link against this framework (API 31+ attributes), or, for the support
+# library's appcompat-v7 (under ExFilePicker), whose attrs AndroidX appcompat defines in other formats.
+SKIPPED_RES = {"core-splashscreen": ["values-v31"], "appcompat-v7": ["values*"]}
+# Support-library layouts share their names with AndroidX appcompat's but name the support classes: those
+# that name them are linked under a prefix and that package's R points its layout fields at them; the
+# others are left to AndroidX.
+RENAMED_LAYOUTS = {"appcompat-v7": ("android.support.v7.appcompat", "support_")}
 # aapt 1 wants attr as the package's first type (0x7f01), where the given R has anim: neither is pinned,
 # and no code reads either through a given R.
 UNPINNED = {"styleable", "attr", "anim"}
@@ -55,6 +61,40 @@ def rewrite_id_tags(res):
                         f.write(fixed)
 
 
+def rename_layouts(res, prefix):
+    folders = [f for f in os.listdir(res) if f.split("-")[0] == "layout"]
+    kept = set()
+    for folder in folders:
+        for file in os.listdir(os.path.join(res, folder)):
+            with open(os.path.join(res, folder, file), encoding="utf-8") as f:
+                if "android.support." in f.read():
+                    kept.add(file[:-4])
+    for folder in folders:
+        for file in os.listdir(os.path.join(res, folder)):
+            path = os.path.join(res, folder, file)
+            with open(path, encoding="utf-8") as f:
+                text = f.read()
+            os.remove(path)
+            if file[:-4] in kept:
+                text = re.sub(r"@layout/(\w+)", lambda m: "@layout/" + (prefix if m.group(1) in kept else "")
+                              + m.group(1), text)
+                with open(os.path.join(res, folder, prefix + file), "w", encoding="utf-8") as f:
+                    f.write(text)
+
+
+def point_layouts(r_java, prefix):
+    with open(r_java, encoding="utf-8") as f:
+        text = f.read()
+    start = text.index("public static final class layout {")
+    end = text.index("}", start)
+    block = text[start:end]
+    ids = dict(re.findall(r"int %s(\w+)=(0x[0-9a-f]+);" % prefix, block))
+    block = re.sub(r"int (\w+)=(0x[0-9a-f]+);", lambda m: "int %s=%s;" % (m.group(1), ids.get(m.group(1), m.group(2))),
+                   block)
+    with open(r_java, "w", encoding="utf-8") as f:
+        f.write(text[:start] + block + text[end:])
+
+
 def unpack_aars(folder, classes_dir, res_dirs, packages):
     for name in sorted(os.listdir(folder)):
         if not name.endswith(".aar"):
@@ -65,7 +105,10 @@ def unpack_aars(folder, classes_dir, res_dirs, packages):
             with zipfile.ZipFile(os.path.join(folder, name)) as z:
                 z.extractall(out)
             for skipped in SKIPPED_RES.get(base, []):
-                shutil.rmtree(os.path.join(out, "res", skipped), ignore_errors=True)
+                for path in glob.glob(os.path.join(out, "res", skipped)):
+                    shutil.rmtree(path, ignore_errors=True)
+            if base in RENAMED_LAYOUTS:
+                rename_layouts(os.path.join(out, "res"), RENAMED_LAYOUTS[base][1])
             rewrite_id_tags(os.path.join(out, "res"))
             jars = [os.path.join(out, "classes.jar")]
             libs = os.path.join(out, "libs")
@@ -200,6 +243,10 @@ def main():
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit(result.returncode)
+
+    for package, prefix in RENAMED_LAYOUTS.values():
+        if package in packages:
+            point_layouts(os.path.join(r_all, *package.split("."), "R.java"), prefix)
 
     r_out = os.path.join(TARGET, "generated-sources", "r")
     shutil.rmtree(r_out, ignore_errors=True)

@@ -39,6 +39,32 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         // The presenter is created last. Its constructor reads the display metrics from this
         // activity's window.
         mPresenter = new MainPresenter(this);
+        // The presenter reports the scan through ImgSearchInterface; this screen shows it.
+        mPresenter.setImgSearchInterface(new ImgSearchInterface() {
+            @Override
+            public void onStart(String searchType) {
+                setSearchAllBtnClickable(false);
+                setSearchCustomBtnClickable(false);
+            }
+
+            @Override
+            public void onNext(String curFile, int percent, int scanType) {
+                showProgress(percent);
+                showProgressIndex(curFile);
+            }
+
+            @Override
+            public void onComplete() {
+                setSearchAllBtnClickable(true);
+                setSearchCustomBtnClickable(true);
+            }
+
+            @Override
+            public void onError(String msg) {
+                showToast(msg);
+                onComplete();
+            }
+        });
 
     }
 
