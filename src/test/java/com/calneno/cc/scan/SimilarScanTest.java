@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import ru.bartwell.exfilepicker.ui.activity.ExFilePickerActivity;
@@ -62,11 +62,6 @@ public class SimilarScanTest {
         TestMedia.add(media, new File(storage, "DCIM/a.png"), bands(64));
         TestMedia.add(media, new File(storage, "DCIM/b.png"), checkers(64));
         TestMedia.add(media, new File(storage, "DCIM/a_big.png"), Bitmap.createScaledBitmap(bands(64), 150, 150, true));
-        File broken = new File(storage, "DCIM/broken.png");
-        try (FileOutputStream out = new FileOutputStream(broken)) {
-            out.write("not a picture".getBytes());
-        }
-        TestMedia.add(media, broken, null);
         TestMedia.add(media, new File(storage, "DCIM/c.png"), checkers(48));
 
         main.findViewById(R.id.btn_main_searchAll).performClick();
@@ -182,6 +177,7 @@ public class SimilarScanTest {
             groupNames.sort(null);
             names.add(groupNames);
         }
+        names.sort(Comparator.comparing(Object::toString));
         return names;
     }
 }

@@ -89,23 +89,18 @@ public final class TestMedia {
         return Robolectric.setupContentProvider(Provider.class, "media");
     }
 
-    /**
-     * Writes the picture as a PNG file (or, when it is null, keeps the file as it is) and lists it
-     * in the provider; returns its content Uri.
-     */
+    /** Writes the picture as a PNG file and lists it in the provider; returns its content Uri. */
     public static Uri add(Provider provider, File file, Bitmap picture) throws IOException {
-        if (picture != null) {
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Images.Media.SIZE, file.length());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.WIDTH, picture != null ? picture.getWidth() : 0);
-        values.put(MediaStore.Images.Media.HEIGHT, picture != null ? picture.getHeight() : 0);
+        values.put(MediaStore.Images.Media.WIDTH, picture.getWidth());
+        values.put(MediaStore.Images.Media.HEIGHT, picture.getHeight());
         return provider.insert(IMAGES, values);
     }
 

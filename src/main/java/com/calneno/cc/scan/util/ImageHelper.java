@@ -12,7 +12,7 @@ import com.calneno.cc.scan.models.LocalImage;
 public class ImageHelper {
 
     /**
-     * The fingerprint grid: HASH_SIZE × HASH_SIZE cells, one bit each.
+     * The fingerprint grid: HASH_SIZE × HASH_SIZE cells at the finest.
      */
     private static final int HASH_SIZE = 8;
 
@@ -41,9 +41,10 @@ public class ImageHelper {
     }
 
     /**
-     * Average hash: the picture is averaged into an 8 × 8 grey grid, and each cell gives '1' when
-     * it is brighter than the grid's mean, else '0' (64 characters, row by row). Scaling the
-     * picture or changing it slightly keeps most bits.
+     * Average hashes from coarse to fine: the picture is averaged into a grey grid of 2 × 2, then
+     * 4 × 4, then 8 × 8 cells, and each cell gives '1' when it is brighter than its grid's mean,
+     * else '0' (84 characters, row by row). Scaling the picture or changing it slightly keeps most
+     * bits, and the coarse bits first keep such pictures next to each other when sorted.
      */
     static String fingerPrint(Bitmap bitmap) {
         int width = bitmap.getWidth();
@@ -51,28 +52,34 @@ public class ImageHelper {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
-        double[] sums = new double[HASH_SIZE * HASH_SIZE];
+        double[] grid = new double[HASH_SIZE * HASH_SIZE];
         int[] counts = new int[HASH_SIZE * HASH_SIZE];
         for (int y = 0; y < height; y++) {
             int row = y * HASH_SIZE / height;
             for (int x = 0; x < width; x++) {
                 int pixel = pixels[y * width + x];
                 int cell = row * HASH_SIZE + x * HASH_SIZE / width;
-                sums[cell] += 0.299 * Color.red(pixel) + 0.587 * Color.green(pixel) + 0.114 * Color.blue(pixel);
+                grid[cell] += 0.299 * Color.red(pixel) + 0.587 * Color.green(pixel) + 0.114 * Color.blue(pixel);
                 counts[cell]++;
             }
         }
-
-        double mean = 0;
-        for (int i = 0; i < sums.length; i++) {
-            sums[i] = counts[i] == 0 ? 0 : sums[i] / counts[i];
-            mean += sums[i];
+        for (int i = 0; i < grid.length; i++) {
+            grid[i] = counts[i] == 0 ? 0 : grid[i] / counts[i];
         }
-        mean /= sums.length;
 
-        StringBuilder hash = new StringBuilder(sums.length);
-        for (double grey : sums) {
-            hash.append(grey > mean ? '1' : '0');
+        StringBuilder hash = new StringBuilder();
+        for (int size = 2; size <= HASH_SIZE; size *= 2) {
+            // Each cell of the coarser grid is the mean of a square of the finest cells.
+            int step = HASH_SIZE / size;
+            double[] cells = new double[size * size];
+            double mean = 0;
+            for (int i = 0; i < grid.length; i++) {
+                cells[(i / HASH_SIZE / step) * size + (i % HASH_SIZE) / step] += grid[i] / (step * step);
+                mean += grid[i] / grid.length;
+            }
+            for (double grey : cells) {
+                hash.append(grey > mean ? '1' : '0');
+            }
         }
         return hash.toString();
     }
