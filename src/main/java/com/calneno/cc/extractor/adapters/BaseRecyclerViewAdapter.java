@@ -19,7 +19,6 @@ import com.calneno.cc.extractor.items.AppItem;
 import com.calneno.cc.extractor.items.ImportItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -81,16 +80,6 @@ public class BaseRecyclerViewAdapter<T extends DisplayItem> extends RecyclerView
             }
         }
         return items;
-    }
-
-    /** Removes items (deleted files, say) from the list and the selection. */
-    public void removeItems(Collection<T> items) {
-        data.removeAll(items);
-        selected.removeAll(items);
-        notifyDataSetChanged();
-        if (multiSelectMode) {
-            dispatchSelectionChanged();
-        }
     }
 
     public void setCardBackgroundColorOverride(int color) {

@@ -38,10 +38,6 @@ public class AppItem implements DisplayItem {
         this.size = total;
     }
 
-    public PackageInfo getPackageInfo() {
-        return packageInfo;
-    }
-
     public String getPackageName() {
         return packageInfo.packageName;
     }

@@ -20,10 +20,6 @@ public class FileItem {
         this.file = file;
     }
 
-    public FileItem(@NonNull String path) {
-        this(new File(path));
-    }
-
     public File getFile() {
         return file;
     }

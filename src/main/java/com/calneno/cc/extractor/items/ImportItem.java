@@ -159,10 +159,6 @@ public class ImportItem implements DisplayItem {
         return packageInfo;
     }
 
-    public long getLastModified() {
-        return lastModified;
-    }
-
     @Override
     public Drawable getIconDrawable() {
         return iconDrawable;

@@ -126,7 +126,7 @@ public class ExpandedDialog extends Dialog {
         return out;
     }
 
-    public static void saveSuffixes(Context context, ArrayList<String> suffixes) {
+    private static void saveSuffixes(Context context, ArrayList<String> suffixes) {
         prefs(context).edit().putString(KEY_SUFFIXES, TextUtils.join("\n", suffixes)).apply();
     }
 
