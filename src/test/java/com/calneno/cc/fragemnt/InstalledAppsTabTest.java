@@ -111,9 +111,11 @@ public class InstalledAppsTabTest {
         install("com.example.zeta", "Zeta", "9.0", 0);
         install("com.example.alpha", "Alpha", "1.0", 0);
         install("com.example.core", "Core", "5.0", ApplicationInfo.FLAG_SYSTEM);
-        open();
+        ApkExtractorFragment fragment = open();
 
         List<String> titles = host.titles();
+        // The stand-in fills no native ad: the list holds just the apps.
+        assertEquals(fragment.newList.size(), fragment.adapter.getItemCount());
         assertTrue(titles.indexOf("Alpha") < titles.indexOf("Zeta"));
         assertFalse(titles.contains("Core"));
         assertEquals("1.0", host.row("Alpha").itemAppVersion.getText().toString());
