@@ -154,7 +154,7 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
         }
     }
 
-    private void sendUdp(String ipMessage, String address, int port, UdpThread.UdpSendTask.UdpSendTaskCallback cb) {
+    void sendUdp(String ipMessage, String address, int port, UdpThread.UdpSendTask.UdpSendTaskCallback cb) {
         try {
             new UdpThread.UdpSendTask(ipMessage, InetAddress.getByName(address), port,
                     udpThread != null ? udpThread.getDatagramSocket() : null, cb).start();

@@ -1274,7 +1274,8 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
         if (toolbar != null) {
             toolbar.setBackgroundColor(theme.colorPrimary);
             toolbar.setTitleTextColor(theme.colorOnPrimary);
-            toolbar.setNavigationIconTint(theme.colorOnPrimary);
+            // MaterialToolbar 1.2.1 has no setNavigationIconTint: tint the icon it holds.
+            if (toolbar.getNavigationIcon() != null) toolbar.getNavigationIcon().mutate().setTint(theme.colorOnPrimary);
         }
         Window window = getWindow();
         if (window != null) {

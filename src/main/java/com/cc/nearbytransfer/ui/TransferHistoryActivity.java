@@ -62,7 +62,8 @@ public class TransferHistoryActivity extends AppCompatActivity {
         }
         toolbar.setBackgroundColor(theme.colorPrimary);
         toolbar.setTitleTextColor(theme.colorOnPrimary);
-        toolbar.setNavigationIconTint(theme.colorOnPrimary);
+        // MaterialToolbar 1.2.1 has no setNavigationIconTint: tint the icon it holds.
+        if (toolbar.getNavigationIcon() != null) toolbar.getNavigationIcon().mutate().setTint(theme.colorOnPrimary);
 
         tabs = findViewById(R.id.nt_history_tabs);
         pager = findViewById(R.id.nt_history_pager);

@@ -1,4 +1,4 @@
-package com.calneno.cc.extractor.utils;
+package com.cc.nearbytransfer.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Checks whether Wi‑Fi / hotspot is up from both {@link EnvironmentUtil} and
+ * Checks whether Wi‑Fi / hotspot is up from both {@link WifiHelpers} and
  * {@link ConnectivityManager.NetworkCallback}.
  */
 public final class NetworkAvailability {
@@ -37,8 +37,8 @@ public final class NetworkAvailability {
 
     /** Synchronous best-effort: Wi‑Fi station, tethering, or an active network with Wi‑Fi or Ethernet transport. */
     public boolean isLanCurrentlyAvailable() {
-        if (EnvironmentUtil.isWifiConnected(appContext)) return true;
-        if (EnvironmentUtil.isAPEnabled(appContext)) return true;
+        if (WifiHelpers.isWifiConnected(appContext)) return true;
+        if (WifiHelpers.isApEnabled(appContext)) return true;
         return hasWifiTransportCapability();
     }
 
