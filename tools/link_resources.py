@@ -138,9 +138,9 @@ def given_ids():
                 if m:
                     kind = m.group(1)
                     continue
-                m = re.match(r"\s*public static (?:final )?int (\w+) = (\d+);", line)
+                m = re.match(r"\s*public static (?:final )?int (\w+) = (0x[0-9a-fA-F]+|\d+);", line)
                 if m and kind not in UNPINNED:
-                    ids.setdefault(kind, {}).setdefault(m.group(1), int(m.group(2)))
+                    ids.setdefault(kind, {}).setdefault(m.group(1), int(m.group(2), 0))
     return ids
 
 
