@@ -1,12 +1,15 @@
 package com.cc.nearbytransfer.net;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.cc.nearbytransfer.config.NearbyTransferConfig;
 import com.cc.nearbytransfer.model.PeerDevice;
+import com.cc.nearbytransfer.model.TransferFile;
 import com.cc.nearbytransfer.protocol.IpMessage;
 import com.cc.nearbytransfer.util.MainThread;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +88,8 @@ public class NetReceiveTask extends NetSendTask {
     private List<ReceiveFileItem> requestItems;
     private String receivingIp;
     private PullSession activePull;
+    /** Peer of the send in progress; cleared when it ends or is cleared. */
+    private volatile String sendTargetIp;
 
     public NetReceiveTask(NearbyTransferConfig config, NetReceiveTaskCallback callback) throws Exception {
         this(config, callback, new SendSide(callback));
@@ -127,7 +132,7 @@ public class NetReceiveTask extends NetSendTask {
         List<ReceiveFileItem> items = requestItems;
         clearRequest();
         receivingIp = ip;
-        PullSession session = new PullSession();
+        PullSession session = new PullSession(items);
         activePull = session;
         log("accept " + items.size() + " file(s) from " + ip);
         startInboundReceive(ip, items, session);
@@ -154,6 +159,18 @@ public class NetReceiveTask extends NetSendTask {
     }
 
     @Override
+    public void sendFileRequestIpMessage(List<TransferFile> sendingTcpFiles, String targetIp) {
+        super.sendFileRequestIpMessage(sendingTcpFiles, targetIp);
+        sendTargetIp = targetIp;
+    }
+
+    @Override
+    public void clearTcpFileSendTask() {
+        sendTargetIp = null;
+        super.clearTcpFileSendTask();
+    }
+
+    @Override
     public void stopTask(boolean fastTeardown) {
         clearRequest();
         receivingIp = null;
@@ -174,13 +191,13 @@ public class NetReceiveTask extends NetSendTask {
                 break;
             case 7:
                 // One engine plays both roles: a stop from the peer we pull from ends our
-                // receive; any other stop is for our send.
+                // receive, one from the peer we send to ends our send; any other is stale.
                 MainThread.post(() -> {
                     if (targetIpAddress.equals(receivingIp)) {
                         receivingIp = null;
                         activePull = null;
                         callback.onFileReceiveInterrupted();
-                    } else {
+                    } else if (targetIpAddress.equals(sendTargetIp)) {
                         super.onIpMessageReceived(targetIpAddress, targetPort, ipMessage);
                     }
                 });
@@ -245,6 +262,7 @@ public class NetReceiveTask extends NetSendTask {
 
         @Override
         public void onFileSendCompleted(String errorInfo) {
+            owner.sendTargetIp = null;
             cb.onFileSendCompleted(errorInfo);
         }
 
@@ -271,6 +289,15 @@ public class NetReceiveTask extends NetSendTask {
 
     /** 一次拉取的回调；被停止（不再是 activePull）后静默。 */
     private final class PullSession implements NetReceiveTaskCallback {
+        private final long declaredBytes;
+
+        PullSession(List<ReceiveFileItem> items) {
+            long sum = 0;
+            for (ReceiveFileItem item : items) {
+                sum += item.getLength();
+            }
+            declaredBytes = sum;
+        }
 
         private boolean current() {
             return activePull == this;
@@ -298,6 +325,16 @@ public class NetReceiveTask extends NetSendTask {
             }
             activePull = null;
             receivingIp = null;
+            // A sender that stops closes its connection, which reads as a normal end of file:
+            // fewer bytes than announced mean the transfer was stopped, whichever news came first.
+            long got = 0;
+            for (String p : paths) {
+                got += new File(p).length();
+            }
+            if (TextUtils.isEmpty(errorMessage) && got < declaredBytes) {
+                callback.onFileReceiveInterrupted();
+                return;
+            }
             callback.onFileReceivedCompleted(errorMessage, paths);
         }
 
