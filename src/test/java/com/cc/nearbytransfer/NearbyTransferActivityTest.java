@@ -1,43 +1,246 @@
 package com.cc.nearbytransfer;
 
+import static com.cc.nearbytransfer.NtTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cc.nearbytransfer.config.NearbyTransferConfig;
+import com.cc.nearbytransfer.discovery.BleAdvertiser;
+import com.cc.nearbytransfer.history.TransferHistoryRecord;
+import com.cc.nearbytransfer.history.TransferHistoryStore;
+import com.cc.nearbytransfer.model.DiscoveredDevice;
+import com.cc.nearbytransfer.model.DiscoverySource;
+import com.cc.nearbytransfer.model.TransferFile;
 import com.cc.nearbytransfer.ui.NearbyTransferActivity;
+import com.cc.nearbytransfer.ui.RadarView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTransferActivityTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NearbyTransferConfig config;
     private ActivityController<NearbyTransferActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        config = NtTestSupport.init();
+    }
 
     @After
     public void tearDown() {
-        if (controller != null) {
+        if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
         NearbyTransfer.destroy();
     }
 
-    @Test
-    public void screenOpens() throws Exception {
-        NtTestSupport.init();
-        controller = Robolectric.buildActivity(NearbyTransferActivity.class).setup();
+    private NearbyTransferActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(NearbyTransferActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        NearbyTransferActivity a = controller.get();
-        TextView port = a.findViewById(R.id.nt_info_port);
-        assertNotNull(port);
-        assertTrue(port.getText().toString().startsWith("Port:"));
+        return controller.get();
+    }
+
+    /** The screen as NearbyTransfer.openSend starts it, with files prepared. */
+    private NearbyTransferActivity openSend(List<TransferFile> files) {
+        NearbyTransfer.openSend(app, files);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String dialogText(Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static void click(Dialog d, String button) {
+        TextView b = findText(d.getWindow().getDecorView(), button);
+        assertNotNull("no button " + button + " in " + dialogText(d), b);
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<DiscoveredDevice> radar(NearbyTransferActivity a) {
+        RadarView radar = a.findViewById(R.id.nt_radar);
+        return ReflectionHelpers.getField(radar, "devices");
+    }
+
+    private File file(String name, int size) throws Exception {
+        File f = new File(Files.createTempDirectory("nt-send").toFile(), name);
+        byte[] data = new byte[size];
+        new Random(7).nextBytes(data);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    private void send(DatagramSocket from, String text) throws Exception {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        from.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), config.port));
+    }
+
+    @Test
+    public void peersReachTheRadarOverUdpAndBle() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        android.bluetooth.BluetoothAdapter adapter =
+                ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        // A BLE advert nearby: service data = 4 address bytes + 2 port bytes. The shadow scanner
+        // hands it to the scan that the screen starts.
+        int blePort = config.port + 1;
+        byte[] uuid = new byte[16];
+        java.util.UUID u = BleAdvertiser.SERVICE_DATA_UUID.getUuid();
+        ByteBuffer.wrap(uuid).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(u.getLeastSignificantBits()).putLong(u.getMostSignificantBits());
+        ByteArrayOutputStream adv = new ByteArrayOutputStream();
+        adv.write(new byte[]{2, 0x01, 0x06, 23, 0x21});
+        adv.write(uuid);
+        adv.write(new byte[]{127, 0, 0, 1, (byte) (blePort >> 8), (byte) blePort});
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(
+                adapter.getRemoteDevice("00:11:22:33:44:55"), ScanRecord.parseFromBytes(adv.toByteArray()), -50, 0L));
+        NearbyTransferActivity a = open(new Intent(app, NearbyTransferActivity.class));
+        await("ble peer on radar", () -> radar(a).size() == 1);
+        assertEquals(DiscoverySource.BLE, radar(a).get(0).source);
+        assertEquals(blePort, radar(a).get(0).port);
+        assertEquals("127.0.0.1", radar(a).get(0).ip);
+
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            send(peer, "NT1:8:Peer%20tablet:");
+            await("udp peer on radar", () -> radar(a).size() == 2);
+            DiscoveredDevice udp = radar(a).get(0).source == DiscoverySource.UDP ? radar(a).get(0) : radar(a).get(1);
+            assertEquals("Peer tablet", udp.deviceName);
+            assertEquals(config.port, udp.port);
+
+            // Our own advert carries this device's port.
+            byte[] ours = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
+                    .getServiceData().get(BleAdvertiser.SERVICE_DATA_UUID);
+            assertEquals(config.port, ((ours[4] & 0xFF) << 8) | (ours[5] & 0xFF));
+
+            // The peer logs off: it leaves the radar.
+            send(peer, "NT1:3:Peer%20tablet:");
+            await("radar empty", () -> radar(a).isEmpty());
+        }
+    }
+
+    @Test
+    public void sendToSelfOverWifiIsAcceptedPulledAndRecorded() throws Exception {
+        File apk = file("game.apk", 250_000);
+        NearbyTransferActivity a = openSend(NearbyTransfer.filesOf(apk));
+        await("engine", () -> ReflectionHelpers.getField(a, "netReceiveTask") != null);
+        // A tap on a radar peer ends here once the peer is on the LAN; a loopback peer never is.
+        ReflectionHelpers.callInstanceMethod(a, "sendWifiFilesTo",
+                ClassParameter.from(String.class, "127.0.0.1"),
+                ClassParameter.from(String.class, "Test phone"),
+                ClassParameter.from(List.class, new ArrayList<>(NearbyTransfer.filesOf(apk))));
+        await("request dialog", () -> dialogText(ShadowDialog.getLatestDialog()).contains("Incoming files"));
+        String request = dialogText(ShadowDialog.getLatestDialog());
+        assertTrue(request, request.contains("Device: Test phone") && request.contains("IP: 127.0.0.1")
+                && request.contains("game.apk"));
+        click(ShadowDialog.getLatestDialog(), "Accept");
+
+        await("both toasts", () -> ShadowToast.showedToast("Files sent") && ShadowToast.showedToast("Files received"));
+        File got = new File(config.saveDirectory, "game.apk");
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath()));
+        TransferHistoryStore history = new TransferHistoryStore(app);
+        assertEquals("game.apk", history.getSent().get(0).fileName);
+        assertEquals(got.getAbsolutePath(), history.getReceived().get(0).path);
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(got.getAbsolutePath(),
+                result.getStringArrayListExtra(NearbyTransferActivity.EXTRA_RECEIVED_PATHS).get(0));
+        assertTrue(NtTestSupport.events.contains("result:tr_ok"));
+    }
+
+    @Test
+    public void denyingARequestTellsTheSender() throws Exception {
+        File doc = file("doc.pdf", 1000);
+        NearbyTransferActivity a = openSend(NearbyTransfer.filesOf(doc));
+        await("engine", () -> ReflectionHelpers.getField(a, "netReceiveTask") != null);
+        ReflectionHelpers.callInstanceMethod(a, "sendWifiFilesTo",
+                ClassParameter.from(String.class, "127.0.0.1"),
+                ClassParameter.from(String.class, "Test phone"),
+                ClassParameter.from(List.class, new ArrayList<>(NearbyTransfer.filesOf(doc))));
+        await("request dialog", () -> dialogText(ShadowDialog.getLatestDialog()).contains("Incoming files"));
+        click(ShadowDialog.getLatestDialog(), "Decline");
+        await("refusal", () -> ShadowToast.showedToast("The receiver declined"));
+        assertTrue(new TransferHistoryStore(app).getSent().isEmpty());
+        assertTrue(config.saveDirectory.list().length == 0);
+    }
+
+    @Test
+    public void deniedAccessLeavesForTheClassicScreen() throws Exception {
+        NtTestSupport.gate = (activity, allowed, denied) -> denied.run();
+        NearbyTransferActivity a = open(new Intent(app, NearbyTransferActivity.class));
+        assertEquals(1, NtTestSupport.classicOpened);
+        assertTrue(a.isFinishing());
+        assertEquals(null, ReflectionHelpers.getField(a, "netReceiveTask"));
     }
 }
