@@ -17,6 +17,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.cc.nearbytransfer.util.HotspotHostIp;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -242,5 +258,65 @@ public class NearbyTransferActivityTest {
         assertEquals(1, NtTestSupport.classicOpened);
         assertTrue(a.isFinishing());
         assertEquals(null, ReflectionHelpers.getField(a, "netReceiveTask"));
+    }
+
+    /** Robolectric's Wi-Fi service never answers a local-only hotspot request: this one starts it. */
+    @Implements(WifiManager.class)
+    public static class HotspotWifiShadow extends ShadowWifiManager {
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            SoftApConfiguration ap = new SoftApConfiguration.Builder().setSsid("NT-Test")
+                    .setPassphrase("pa;ss:word", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+            WifiManager.LocalOnlyHotspotReservation reservation = wm.new LocalOnlyHotspotReservation(ap);
+            handler.post(() -> callback.onStarted(reservation));
+        }
+    }
+
+    @Test
+    @Config(shadows = HotspotWifiShadow.class)
+    public void hotspotSenderShowsTheGuide() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+        NearbyTransferActivity a = openSend(NearbyTransfer.filesOf(file("a.apk", 10)));
+        a.findViewById(R.id.nt_btn_hotspot_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(ShadowDialog.getLatestDialog(), "Sender");
+        await("guide", () -> dialogText(ShadowDialog.getLatestDialog()).contains("Join this hotspot"));
+
+        Dialog guide = ShadowDialog.getLatestDialog();
+        String text = dialogText(guide);
+        assertTrue(text, text.contains("NT-Test") && text.contains("pa;ss:word"));
+        String hostIp = HotspotHostIp.findAnyNonLoopbackIpv4();
+        if (hostIp != null) {
+            assertTrue(text, text.contains(hostIp));
+        }
+        ImageView qr = findQr(guide.getWindow().getDecorView());
+        Bitmap bmp = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px)))).getText();
+        assertEquals("WIFI:T:WPA;S:NT-Test;P:pa\\;ss\\:word;;", decoded);
+        assertEquals(View.GONE, a.findViewById(R.id.nt_btn_hotspot_start).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nt_btn_hotspot_stop).getVisibility());
+
+        // Closing the hotspot from the guide brings the start button back.
+        click(guide, "Close hotspot");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nt_btn_hotspot_start).getVisibility());
+    }
+
+    private static ImageView findQr(View v) {
+        if (v instanceof ImageView && "Hotspot QR code".contentEquals(v.getContentDescription() + "")) {
+            return (ImageView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ImageView found = findQr(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
