@@ -1,6 +1,8 @@
 package com.cc.nearbytransfer;
 
 import static com.cc.nearbytransfer.NtTestSupport.await;
+import static com.cc.nearbytransfer.NtTestSupport.click;
+import static com.cc.nearbytransfer.NtTestSupport.dialogText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,44 +105,6 @@ public class NearbyTransferActivityTest {
     private NearbyTransferActivity openSend(List<TransferFile> files) {
         NearbyTransfer.openSend(app, files);
         return open(shadowOf(app).getNextStartedActivity());
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String dialogText(Dialog d) {
-        StringBuilder sb = new StringBuilder();
-        collect(d.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
-    private static void click(Dialog d, String button) {
-        TextView b = findText(d.getWindow().getDecorView(), button);
-        assertNotNull("no button " + button + " in " + dialogText(d), b);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<DiscoveredDevice> radar(NearbyTransferActivity a) {

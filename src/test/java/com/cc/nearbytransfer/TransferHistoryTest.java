@@ -1,5 +1,8 @@
 package com.cc.nearbytransfer;
 
+import static com.cc.nearbytransfer.NtTestSupport.click;
+import static com.cc.nearbytransfer.NtTestSupport.findText;
+import static com.cc.nearbytransfer.NtTestSupport.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,35 +46,9 @@ public class TransferHistoryTest {
         NearbyTransfer.destroy();
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(Dialog d, String button) {
-        TextView b = findText(d.getWindow().getDecorView(), button);
-        assertNotNull("no button " + button, b);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Clicks the row button (path or delete) of the record shown under this name. */
     private static void rowButton(TransferHistoryActivity a, String name, int buttonId) {
-        a.getWindow().getDecorView().measure(
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        a.getWindow().getDecorView().layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        layout(a.getWindow().getDecorView());
         TextView label = findText(a.getWindow().getDecorView(), name);
         assertNotNull("no row " + name, label);
         ((View) label.getParent().getParent()).findViewById(buttonId).performClick();
