@@ -15,6 +15,9 @@ import android.os.Looper;
 import com.cc.nearbytransfer.NearbyTransfer;
 import com.cc.nearbytransfer.NtTestSupport;
 import com.cc.nearbytransfer.config.NearbyTransferConfig;
+import com.cc.nearbytransfer.discovery.DeviceDiscoverer;
+import com.cc.nearbytransfer.model.DiscoveredDevice;
+import com.cc.nearbytransfer.model.DiscoverySource;
 import com.cc.nearbytransfer.model.PeerDevice;
 import com.cc.nearbytransfer.model.TransferFile;
 import com.cc.nearbytransfer.protocol.IpMessage;
@@ -196,6 +199,25 @@ public class WifiEngineTest {
             send(peer, "NT1:3:Peer:");
             await("offline", () -> rec.log.contains("offline:127.0.0.1") && rec.peers.isEmpty());
         }
+    }
+
+    @Test
+    public void discovererDropsPeersUnseenFor9Seconds() throws Exception {
+        DeviceDiscoverer discoverer = new DeviceDiscoverer(config);
+        List<List<DiscoveredDevice>> updates = new ArrayList<>();
+        discoverer.start(new DeviceDiscoverer.Listener() {
+            @Override public void onDevicesUpdated(List<DiscoveredDevice> devices) { updates.add(devices); }
+            @Override public void onBleUnavailable(String message) { }
+        });
+        long now = System.currentTimeMillis();
+        discoverer.mergeUdpDevices(Arrays.asList(
+                new DiscoveredDevice("127.0.0.1", "Fresh", "127.0.0.1", config.port, DiscoverySource.UDP, now),
+                new DiscoveredDevice("127.0.0.1", "Stale", "127.0.0.1", config.port + 1, DiscoverySource.UDP, now - 9_500)));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<DiscoveredDevice> last = updates.get(updates.size() - 1);
+        assertEquals(1, last.size());
+        assertEquals("Fresh", last.get(0).deviceName);
+        discoverer.stop();
     }
 
     @Test
