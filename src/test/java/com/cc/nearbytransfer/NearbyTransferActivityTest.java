@@ -160,10 +160,12 @@ public class NearbyTransferActivityTest {
             assertEquals("Peer tablet", udp.deviceName);
             assertEquals(config.port, udp.port);
 
-            // Our own advert carries this device's port.
-            byte[] ours = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
-                    .getServiceData().get(BleAdvertiser.SERVICE_DATA_UUID);
-            assertEquals(config.port, ((ours[4] & 0xFF) << 8) | (ours[5] & 0xFF));
+            // Our own advert carries this device's address and port (when it has a LAN address).
+            if (HotspotHostIp.findAnyNonLoopbackIpv4() != null) {
+                byte[] ours = shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
+                        .getServiceData().get(BleAdvertiser.SERVICE_DATA_UUID);
+                assertEquals(config.port, ((ours[4] & 0xFF) << 8) | (ours[5] & 0xFF));
+            }
 
             // The peer logs off: it leaves the radar.
             send(peer, "NT1:3:Peer%20tablet:");

@@ -99,9 +99,9 @@ public final class BleAdvertiser {
         callback = null;
     }
 
-    /** 4 字节 IPv4 + 2 字节端口；地址不是有效 IPv4 时返回 null。 */
+    /** 4 字节 IPv4 + 2 字节端口；地址不是有效 IPv4（或为 0.0.0.0）时返回 null。 */
     static byte[] encode(String ip, int port) {
-        if (ip == null) {
+        if (ip == null || "0.0.0.0".equals(ip)) {
             return null;
         }
         String[] p = ip.split("\\.");
