@@ -11,6 +11,7 @@ import com.calneno.cc.extractor.transport.TransferEntry;
 import com.calneno.cc.extractor.utils.BackupPaths;
 import com.calneno.cc.extractor.utils.SPUtil;
 import com.calneno.cc.util.FeatureStats;
+import com.cc.bridge.ads.AdMembershipBridge;
 import com.cc.common.BaseApp;
 import com.cc.common.util.Util;
 import com.cc.membership.MembershipConfig;
@@ -110,6 +111,9 @@ public class MainApplication extends BaseApp {
                 .setApiAppKey("YOUR_API_APP_KEY")
                 .setThemeColor(R.color.colorPrimary)
                 .setDebug(false));
+
+        // Ads are blocked for paid members from here on.
+        AdMembershipBridge.bind(this);
 
         // Nearby transfer is set up only from startInit, after analytics and membership.
         initNearbyTransfer();
