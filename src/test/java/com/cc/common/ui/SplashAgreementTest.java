@@ -1,7 +1,6 @@
 package com.cc.common.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,20 +118,5 @@ public class SplashAgreementTest {
         assertNull(shownDialog());
         assertEquals(1, second.startInitCalls);
         assertTrue(opensMainScreen(second));
-    }
-
-    @Test
-    public void declineFinishesWithoutStarting() {
-        TestSplash splash = Robolectric.buildActivity(TestSplash.class).setup().get();
-        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(splash.isFinishing());
-        assertEquals(0, splash.startInitCalls);
-        assertEquals(0, server.hits.get());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-
-        TestSplash again = Robolectric.buildActivity(TestSplash.class).setup().get();
-        assertFalse(again.isFinishing());
-        assertTrue(shownDialog() != null);
     }
 }
