@@ -231,7 +231,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void paidMembersGetNoBannerWhereOthersDo() throws Exception {
+    public void paidMembersGetNoBannerAndChooseTheBackground() throws Exception {
         MainNewActivity free = openMain(true).get();
         ViewGroup banner = free.findViewById(R.id.banner_ad_container);
         assertTrue(LocalConfigServer.await(() -> banner.getChildCount() > 0));
@@ -245,5 +245,12 @@ public class MainScreenTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, paidBanner.getChildCount());
+
+        // The custom background opens its choice for members instead of the gate.
+        selectTab(paid, R.id.action_3);
+        paid.findViewById(R.id.background_setting).performClick();
+        idle();
+        assertEquals("默认背景", latestAlert().getListView().getAdapter().getItem(0));
+        assertEquals("选择图片", latestAlert().getListView().getAdapter().getItem(1));
     }
 }
