@@ -321,6 +321,8 @@ public class NetReceiveTask extends NetSendTask {
         @Override
         public void onFileReceivedCompleted(String errorMessage, ArrayList<String> paths) {
             if (!current()) {
+                // A stopped pull's files are cut short: none of them stays as received.
+                deleteAll(paths);
                 return;
             }
             activePull = null;
@@ -332,10 +334,17 @@ public class NetReceiveTask extends NetSendTask {
                 got += new File(p).length();
             }
             if (TextUtils.isEmpty(errorMessage) && got < declaredBytes) {
+                deleteAll(paths);
                 callback.onFileReceiveInterrupted();
                 return;
             }
             callback.onFileReceivedCompleted(errorMessage, paths);
+        }
+
+        private void deleteAll(List<String> paths) {
+            for (String p : paths) {
+                new File(p).delete();
+            }
         }
 
         @Override

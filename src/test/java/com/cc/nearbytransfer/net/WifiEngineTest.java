@@ -168,8 +168,9 @@ public class WifiEngineTest {
         }
         release.countDown();
         await("send end", () -> rec.sendResult != null);
-        // The pull that was stopped reports nothing.
+        // The pull that was stopped reports nothing, and neither cut-short file stays.
         assertNull(rec.receivedPaths);
+        await("partial files removed", () -> config.saveDirectory.list().length == 0);
     }
 
     @Test
