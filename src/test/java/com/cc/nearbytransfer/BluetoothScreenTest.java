@@ -75,14 +75,14 @@ public class BluetoothScreenTest {
         NearbyTransfer.destroy();
     }
 
-    private void openAndChoose(String role) {
+    private void openAndChoose(int role) {
         controller = Robolectric.buildActivity(NearbyTransferActivity.class,
                 new Intent(app, NearbyTransferActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         screen = controller.get();
         screen.findViewById(R.id.nt_btn_bluetooth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), role);
+        click(ShadowDialog.getLatestDialog(), app.getString(role));
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
@@ -111,13 +111,13 @@ public class BluetoothScreenTest {
         shadowOf(peer).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(peer));
 
-        openAndChoose("Sender");
-        click(ShadowDialog.getLatestDialog(), "Found packages (1)");
+        openAndChoose(R.string.nt_role_sender);
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_file_source_known, 1));
         layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         RecyclerView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), "Confirm");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_confirm_selection));
 
         // The device picker lists the bonded peer.
         layout(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -140,20 +140,20 @@ public class BluetoothScreenTest {
         assertEquals(0, in.readInt());
         shadowOf(socket).getInputStreamFeeder().write(0x01);
 
-        await("sent toast", () -> ShadowToast.showedToast("Sent over Bluetooth"));
+        await("sent toast", () -> ShadowToast.showedToast(app.getString(R.string.nt_bt_send_ok)));
         assertEquals("game.apk", new TransferHistoryStore(app).getSent().get(0).fileName);
         assertEquals("Peer phone", new TransferHistoryStore(app).getSent().get(0).peerName);
     }
 
     @Test
     public void receivesAsADiscoverableServer() throws Exception {
-        openAndChoose("Receiver");
+        openAndChoose(R.string.nt_role_receiver);
         // The system grants 300 s of discoverability.
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, ask.getAction());
         shadowOf(screen).receiveResult(ask, 300, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, dialogText(ShadowDialog.getLatestDialog()).contains("Waiting for files"));
+        assertEquals(true, dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.nt_bt_recv_ready_title)));
 
         BtFileTransfer bt = ReflectionHelpers.getField(screen, "btTransfer");
         await("listening", () -> ReflectionHelpers.getField(bt, "serverSocket") != null);
@@ -172,7 +172,7 @@ public class BluetoothScreenTest {
         shadowOf(socket).getInputStreamFeeder().write(frame.toByteArray());
         assertEquals(0x01, shadowOf(socket).getOutputStreamSink().read());
 
-        await("received toast", () -> ShadowToast.showedToast("Received over Bluetooth"));
+        await("received toast", () -> ShadowToast.showedToast(app.getString(R.string.nt_bt_recv_ok)));
         File got = new File(config.saveDirectory, "pic.jp");
         assertArrayEquals(new byte[]{9, 8, 7, 6}, Files.readAllBytes(got.toPath()));
         assertEquals(got.getAbsolutePath(), new TransferHistoryStore(app).getReceived().get(0).path);

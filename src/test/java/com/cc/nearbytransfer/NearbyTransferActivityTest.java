@@ -183,13 +183,15 @@ public class NearbyTransferActivityTest {
                 ClassParameter.from(String.class, "127.0.0.1"),
                 ClassParameter.from(String.class, "Test phone"),
                 ClassParameter.from(List.class, new ArrayList<>(NearbyTransfer.filesOf(apk))));
-        await("request dialog", () -> dialogText(ShadowDialog.getLatestDialog()).contains("Incoming files"));
+        await("request dialog", () -> dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.nt_receive_request_title)));
         String request = dialogText(ShadowDialog.getLatestDialog());
-        assertTrue(request, request.contains("Device: Test phone") && request.contains("IP: 127.0.0.1")
+        assertTrue(request, request.contains(app.getString(R.string.nt_receive_device) + "Test phone")
+                && request.contains(app.getString(R.string.nt_receive_ip) + "127.0.0.1")
                 && request.contains("game.apk"));
-        click(ShadowDialog.getLatestDialog(), "Accept");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_accept));
 
-        await("both toasts", () -> ShadowToast.showedToast("Files sent") && ShadowToast.showedToast("Files received"));
+        await("both toasts", () -> ShadowToast.showedToast(app.getString(R.string.nt_toast_send_ok))
+                && ShadowToast.showedToast(app.getString(R.string.nt_toast_recv_ok)));
         File got = new File(config.saveDirectory, "game.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath()));
         TransferHistoryStore history = new TransferHistoryStore(app);
@@ -210,9 +212,9 @@ public class NearbyTransferActivityTest {
                 ClassParameter.from(String.class, "127.0.0.1"),
                 ClassParameter.from(String.class, "Test phone"),
                 ClassParameter.from(List.class, new ArrayList<>(NearbyTransfer.filesOf(doc))));
-        await("request dialog", () -> dialogText(ShadowDialog.getLatestDialog()).contains("Incoming files"));
-        click(ShadowDialog.getLatestDialog(), "Decline");
-        await("refusal", () -> ShadowToast.showedToast("The receiver declined"));
+        await("request dialog", () -> dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.nt_receive_request_title)));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_deny));
+        await("refusal", () -> ShadowToast.showedToast(app.getString(R.string.nt_toast_refuse)));
         assertTrue(new TransferHistoryStore(app).getSent().isEmpty());
         assertTrue(config.saveDirectory.list().length == 0);
     }
@@ -246,8 +248,8 @@ public class NearbyTransferActivityTest {
         NearbyTransferActivity a = openSend(NearbyTransfer.filesOf(file("a.apk", 10)));
         a.findViewById(R.id.nt_btn_hotspot_start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog(), "Sender");
-        await("guide", () -> dialogText(ShadowDialog.getLatestDialog()).contains("Join this hotspot"));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_role_sender));
+        await("guide", () -> dialogText(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.nt_hotspot_guide_title)));
 
         Dialog guide = ShadowDialog.getLatestDialog();
         String text = dialogText(guide);
@@ -267,12 +269,12 @@ public class NearbyTransferActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.nt_btn_hotspot_stop).getVisibility());
 
         // Closing the hotspot from the guide brings the start button back.
-        click(guide, "Close hotspot");
+        click(guide, app.getString(R.string.nt_hotspot_close));
         assertEquals(View.VISIBLE, a.findViewById(R.id.nt_btn_hotspot_start).getVisibility());
     }
 
     private static ImageView findQr(View v) {
-        if (v instanceof ImageView && "Hotspot QR code".contentEquals(v.getContentDescription() + "")) {
+        if (v instanceof ImageView && RuntimeEnvironment.getApplication().getString(R.string.nt_hotspot_qr_cd).contentEquals(v.getContentDescription() + "")) {
             return (ImageView) v;
         }
         if (v instanceof ViewGroup) {

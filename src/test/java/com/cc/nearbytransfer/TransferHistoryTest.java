@@ -68,36 +68,36 @@ public class TransferHistoryTest {
         TransferHistoryActivity a = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = a.findViewById(R.id.nt_history_tabs);
-        assertEquals("Sent", tabs.getTabAt(0).getText());
-        assertEquals("Received", tabs.getTabAt(1).getText());
+        assertEquals(app.getString(R.string.nt_history_tab_sent), tabs.getTabAt(0).getText());
+        assertEquals(app.getString(R.string.nt_history_tab_received), tabs.getTabAt(1).getText());
 
         // Copy a path.
         rowButton(a, "first.apk", R.id.nt_history_path_btn);
-        click(ShadowDialog.getLatestDialog(), "Copy and close");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_history_path_copy_close));
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("/sdcard/first.apk", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Delete one sent record.
         rowButton(a, "first.apk", R.id.nt_history_delete_btn);
-        click(ShadowDialog.getLatestDialog(), "Delete this record");
-        click(ShadowDialog.getLatestDialog(), "OK");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_history_delete_one));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_confirm));
         assertEquals(1, store.getSent().size());
         assertEquals("second.apk", store.getSent().get(0).fileName);
 
         // Clear the sent tab.
         rowButton(a, "second.apk", R.id.nt_history_delete_btn);
-        click(ShadowDialog.getLatestDialog(), "Clear this tab");
-        click(ShadowDialog.getLatestDialog(), "OK");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_history_delete_all));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_confirm));
         assertTrue(store.getSent().isEmpty());
         assertEquals(1, store.getReceived().size());
 
         // Delete a received file together with its record.
         ((androidx.viewpager2.widget.ViewPager2) a.findViewById(R.id.nt_history_pager)).setCurrentItem(1, false);
         rowButton(a, "got.apk", R.id.nt_history_delete_btn);
-        click(ShadowDialog.getLatestDialog(), "Delete file and record");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.nt_history_delete_file_and_record));
         assertFalse(received.exists());
         assertTrue(store.getReceived().isEmpty());
-        assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.nt_history_delete_file_ok), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -131,7 +131,7 @@ public class InstalledAppsTabTest {
         assertEquals(View.VISIBLE, view(R.id.export_card_multi_select).getVisibility());
         view(R.id.main_select_all).performClick();
         String count = ((TextView) view(R.id.main_select_num_size)).getText().toString();
-        assertTrue(count, count.startsWith(host.titles().size() + " "));
+        assertTrue(count, count.startsWith(context.getString(R.string.unit_item, host.titles().size(), "")));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class PackageFilesTabTest {
 
         view(R.id.chip_source_exported).performClick();
         assertEquals(Collections.singletonList("Beta"), host.titles());
-        assertEquals("Exported (1)", ((android.widget.TextView) view(R.id.chip_source_exported)).getText().toString());
+        assertEquals(context.getString(R.string.source_chip_exported_count, 1), ((android.widget.TextView) view(R.id.chip_source_exported)).getText().toString());
         view(R.id.chip_source_received).performClick();
         assertEquals(Arrays.asList("Alpha", "Beta"), host.titles());
         view(R.id.chip_source_all).performClick();
@@ -207,9 +207,9 @@ public class PackageFilesTabTest {
         // Format chips: all, or one type.
         View chips = view(R.id.format_filter_bar);
         assertEquals(View.VISIBLE, chips.getVisibility());
-        clickText(chips, "XAPK (1)");
+        clickText(chips, context.getString(R.string.format_chip_count, "XAPK", 1));
         assertEquals(Collections.singletonList("Gamma"), host.titles());
-        clickText(chips, "All (2)");
+        clickText(chips, context.getString(R.string.format_chip_all, 2));
         assertEquals(2, host.titles().size());
 
         // Install: an .xapk opens the XAPK screen.

@@ -96,10 +96,10 @@ public class TransferScreensTest {
         // The screen's own engine sends to 127.0.0.1: it gets the request and pulls from itself.
         NetReceiveTask engine = ReflectionHelpers.getField(screen, "netReceiveTask");
         engine.sendFileRequestIpMessage(NearbyTransfer.filesOf(apk), "127.0.0.1");
-        await("request dialog", () -> dialogShows("Incoming files"));
+        await("request dialog", () -> dialogShows(app.getString(R.string.dialog_file_receive_title)));
         assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("game.apk"));
-        click(ShadowDialog.getLatestDialog(), "Accept");
-        await("received", () -> ShadowToast.showedToast("Files received"));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.dialog_button_accept));
+        await("received", () -> ShadowToast.showedToast(app.getString(R.string.receive_log_receiving_files_completed)));
 
         File got = new File(config.saveDirectory, "game.apk");
         assertEquals(new File(app.getSharedPreferences("settings", 0)
@@ -121,15 +121,15 @@ public class TransferScreensTest {
     @Test
     public void nonMemberGetsTheMemberDialogLeadingToClassicOrSignIn() {
         NearbyTransferActivity screen = open(NearbyTransferActivity.class);
-        assertTrue(dialogShows("For members"));
-        click(ShadowDialog.getLatestDialog(), "Use the classic screen");
+        assertTrue(dialogShows(app.getString(R.string.transfer_member_only_title)));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.transfer_use_classic));
         assertTrue(screen.isFinishing());
         assertEquals(FileReceiveActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         NearbyTransferActivity again = open(NearbyTransferActivity.class);
         assertNull(ReflectionHelpers.getField(again, "netReceiveTask"));
-        click(ShadowDialog.getLatestDialog(), "Become a member");
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.transfer_member_open_and_use));
         Intent login = shadowOf(again).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("open_membership_after_login", false));
