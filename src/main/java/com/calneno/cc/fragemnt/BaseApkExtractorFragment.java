@@ -471,7 +471,7 @@ public abstract class BaseApkExtractorFragment extends BaseFragment implements N
                 } else if (!failed.isEmpty()) {
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.dialog_export_title)
-                            .setMessage(activity.getString(R.string.io_error, TextUtils.join(", ", failed)))
+                            .setMessage(activity.getString(R.string.io_error) + "：" + TextUtils.join(", ", failed))
                             .setPositiveButton(R.string.action_confirm, null)
                             .show();
                 } else if (isAdded()) {
