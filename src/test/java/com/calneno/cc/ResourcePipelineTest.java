@@ -22,6 +22,6 @@ public class ResourcePipelineTest {
         Context context = RuntimeEnvironment.getApplication();
         View splash = LayoutInflater.from(context).inflate(com.cc.common.R.layout.activity_splash_base, null);
         assertTrue(splash.findViewById(R.id.tv_tips) instanceof TextView);
-        assertEquals("APK Manager", context.getString(R.string.app_name));
+        assertEquals("APK 管理器", context.getString(R.string.app_name));
     }
 }
