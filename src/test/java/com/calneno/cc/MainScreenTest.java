@@ -239,6 +239,9 @@ public class MainScreenTest {
 
         AuthSession session = MembershipTestHost.signInBySms(membership, "13800000002");
         MembershipTestHost.buyPaidMembership(membership, session, "vip_month");
+        // The open screen's banner goes as soon as the membership is paid.
+        idle();
+        assertEquals(0, banner.getChildCount());
         MainNewActivity paid = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         ViewGroup paidBanner = paid.findViewById(R.id.banner_ad_container);
         // The free path above added its banner within this time.
