@@ -197,6 +197,9 @@ public class InstalledAppsTabTest {
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> "Slow".equals(((TextView) progress.findViewById(R.id.dialog_att)).getText().toString()));
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // The dialog hands the click to its listener through the main looper: stop is pressed
+        // once that has run, before the package's bytes come.
+        idle();
         Thread writer = new Thread(() -> {
             try (OutputStream out = new FileOutputStream(source)) {
                 out.write(new byte[1024]);
