@@ -58,7 +58,6 @@ public class MainScreenTest {
     @Before
     public void launch() throws Exception {
         ShadowEnvironment.addExternalDir("storage");
-        LocalConfigServer.setMetaData("UMENG_CHANNEL", "gdt");
         config = new LocalConfigServer(200, "{\"channel_gdt\":true,\"gdtId\":\"1\",\"gdtBanner\":\"2\"}");
     }
 
@@ -228,6 +227,16 @@ public class MainScreenTest {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MembershipTestHost.await(() -> !new AuthSession(main).isLoggedIn());
         assertEquals("登录账号", title.getText().toString());
+    }
+
+    @Test
+    public void aConfigWithGdtOffAddsNoBanner() throws Exception {
+        config.close();
+        config = new LocalConfigServer(200, "{\"channel_gdt\":false,\"gdtId\":\"1\",\"gdtBanner\":\"2\"}");
+        MainNewActivity main = openMain(false).get();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.banner_ad_container)).getChildCount());
     }
 
     @Test
