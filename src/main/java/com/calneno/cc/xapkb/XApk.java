@@ -433,6 +433,7 @@ public class XApk {
                 Log.e("XApk", "Split APK 路径超出目标目录: " + apk.file);
                 return null;
             }
+            apkFile.getParentFile().mkdirs();
             try (
                     InputStream is = xapkFile.getInputStream(apkEntry);
                     FileOutputStream fos = new FileOutputStream(apkFile);

@@ -224,6 +224,22 @@ public class PackageInstallJobsTest {
         intent = nextStarted();
         assertEquals("com.unknown.package", intent.getStringExtra("packageName"));
         assertEquals(2, intent.getStringArrayExtra("splitApks").length);
+
+        // Splits kept in a folder of the archive are extracted into that folder and installed.
+        File nested = zip("nested.apks", "BundleConfig.pb", new byte[]{8, 1},
+                "splits/base.apk", base, "splits/config.x86_64.apk", split);
+        activity = open(nested, true).get();
+        await(activity::isFinishing);
+        intent = nextStarted();
+        assertEquals(InstallSplitApksActivity.class.getName(), intent.getComponent().getClassName());
+        String[] paths = intent.getStringArrayExtra("splitApks");
+        assertEquals(2, paths.length);
+        assertArrayEquals(base, Files.readAllBytes(new File(paths[0]).toPath()));
+        assertArrayEquals(split, Files.readAllBytes(new File(paths[1]).toPath()));
+        Robolectric.buildActivity(InstallSplitApksActivity.class, intent).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
+        assertEquals(InstallSplitApksActivity.PACKAGE_INSTALLED_ACTION, nextStarted().getAction());
     }
 
     @Test
