@@ -73,6 +73,7 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter, 
                 MaterialDialog dlog = new MaterialDialog(mContext);
                 dlog.content(message);
                 dlog.btnText(null, "确定");
+                dlog.show();
             }
         }
     }
