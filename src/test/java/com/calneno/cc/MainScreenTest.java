@@ -230,6 +230,35 @@ public class MainScreenTest {
     }
 
     @Test
+    public void deletionAnsweredAfterTheScreenClosedStillSignsOut() throws Exception {
+        ActivityController<MainNewActivity> controller = openMain(true);
+        MainNewActivity main = controller.get();
+        MembershipTestHost.signInBySms(membership, "13800000003");
+        selectTab(main, R.id.action_3);
+        controller.pause().resume();
+        main.findViewById(R.id.setting_delete_account).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // The user leaves before the service answers.
+        controller.pause().stop().destroy();
+        MembershipTestHost.await(() -> !new AuthSession(main).isLoggedIn());
+    }
+
+    @Test
+    public void avatarThatCannotBeFetchedLeavesTheInitials() throws Exception {
+        ActivityController<MainNewActivity> controller = openMain(true);
+        MembershipTestHost.signInBySms(membership, "13800000004");
+        // The service is gone after sign-in, so the avatar's address fails to load.
+        membership.close();
+        membership = null;
+        selectTab(controller.get(), R.id.action_3);
+        controller.pause().resume();
+        TextView initials = controller.get().findViewById(R.id.account_avatar_text);
+        MembershipTestHost.await(() -> initials.getVisibility() == View.VISIBLE);
+        assertEquals("0004", initials.getText().toString());
+    }
+
+    @Test
     public void aConfigWithGdtOffAddsNoBanner() throws Exception {
         config.close();
         config = new LocalConfigServer(200, "{\"channel_gdt\":false,\"gdtId\":\"1\",\"gdtBanner\":\"2\"}");

@@ -65,6 +65,7 @@ public class AboutFragment extends BaseFragment {
     private View settingDeleteAccount;
     private View btnOpenMembership;
     private ServerMembershipStore serverMembershipStore;
+    private Context appContext;
     /**
      * Registered as a field initializer so it exists before the fragment is created, which the
      * result API requires. A cancelled picker delivers a null Uri, and onImagePicked ignores it.
@@ -79,6 +80,7 @@ public class AboutFragment extends BaseFragment {
         authSession = new AuthSession(requireContext());
         serverMembershipStore = new ServerMembershipStore(requireContext());
         localAvatarStore = new LocalAvatarStore(requireContext());
+        appContext = requireContext().getApplicationContext();
         accountTitle = view.findViewById(R.id.account_title);
         accountSubtitle = view.findViewById(R.id.account_subtitle);
         accountAvatarText = view.findViewById(R.id.account_avatar_text);
@@ -426,7 +428,11 @@ public class AboutFragment extends BaseFragment {
                         // loading from the network keeps a bad file from failing on every visit.
                         // Returning true marks the failure as handled.
                         localAvatarStore.invalidateRemoteAvatar(userId, avatarUrl);
-                        loadRemoteAvatarUrl(avatarUrl);
+                        accountAvatarImage.post(() -> {
+                            if (isAdded()) {
+                                loadRemoteAvatarUrl(avatarUrl);
+                            }
+                        });
                         return true;
                     }
 
@@ -452,7 +458,11 @@ public class AboutFragment extends BaseFragment {
                         }
                         // The remote load is the last fallback, so a failure ends on the text
                         // placeholder.
-                        showAvatarPlaceholder();
+                        accountAvatarImage.post(() -> {
+                            if (isAdded()) {
+                                showAvatarPlaceholder();
+                            }
+                        });
                         return true;
                     }
 
@@ -648,12 +658,9 @@ public class AboutFragment extends BaseFragment {
     }
 
     /**
-     * requireContext below needs an attached fragment. When detached, this does nothing.
+     * Local state is cleared even when detached; only the card refresh needs an attached fragment.
      */
     private void clearLocalAccountState(String userId) {
-        if (!isAdded()) {
-            return;
-        }
         if (localAvatarStore != null && !TextUtils.isEmpty(userId)) {
             localAvatarStore.clearAvatar(userId);
         }
@@ -663,8 +670,13 @@ public class AboutFragment extends BaseFragment {
         }
         // Same membership-flag reset as logout, so premium gates stop treating the device as paid
         // after deletion.
-        PaidMembershipGate.clearCachedPaidMembership(requireContext());
-        updateAccountCard();
+        Context ctx = isAdded() ? requireContext() : appContext;
+        if (ctx != null) {
+            PaidMembershipGate.clearCachedPaidMembership(ctx);
+        }
+        if (isAdded()) {
+            updateAccountCard();
+        }
     }
 
     @Override
