@@ -1,6 +1,7 @@
 package com.calneno.cc.fragemnt;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class ImgFragment extends BaseFragment implements ImgSearchInterface {
                            "• 所有处理均在本地完成")
                 .setPositiveButton("授予权限", (dialog, which) -> {
                     // 请求权限
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                 })
@@ -180,14 +181,22 @@ public class ImgFragment extends BaseFragment implements ImgSearchInterface {
      */
     @Override
     public void onStart(String path) {
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             mPath.setText("" + path);
         });
     }
 
     @Override
     public void onNext(String path, int progress, int type) {
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             // The directory phase shows the current path. The other phase clears the path and
             // switches the tip text.
             if (MainPresenter.SCAN_TYPE_DIR == type) {
@@ -208,16 +217,24 @@ public class ImgFragment extends BaseFragment implements ImgSearchInterface {
 
     @Override
     public void onComplete() {
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             restView();
         });
     }
 
     @Override
     public void onError(String error) {
-        getActivity().runOnUiThread(() -> {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
             restView();
-            Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
         });
     }
 
