@@ -57,6 +57,7 @@ public class ApkAdapter extends ApkBaseAdapter {
                 installApk(filePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "安装失败", Toast.LENGTH_SHORT).show();
             }
         });
 

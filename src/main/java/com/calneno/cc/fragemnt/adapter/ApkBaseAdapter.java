@@ -101,6 +101,7 @@ public class ApkBaseAdapter extends RecyclerView.Adapter<ApkViewHolder> {
                     installApk(filePath);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "安装失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
