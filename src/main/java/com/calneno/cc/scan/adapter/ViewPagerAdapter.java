@@ -65,12 +65,9 @@ public class ViewPagerAdapter extends PagerAdapter {
      */
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // While groups remain, POSITION_NONE makes notifyDataSetChanged destroy and rebuild every
-        // page. With no groups it falls back to the default.
-        if (getCount() > 0) {
-            return POSITION_NONE;
-        }
-        return super.getItemPosition(object);
+        // POSITION_NONE makes notifyDataSetChanged destroy and rebuild every page, so the page of
+        // the last group goes too once no group is left.
+        return POSITION_NONE;
     }
 
 
