@@ -23,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,13 +233,16 @@ public class MainPresenter implements MainContract.Presenter {
     public boolean similarCondition(LocalImage image, LocalImage image1) {
         // If either file cannot be opened, like stays 0.0 and the pair counts as not similar.
         double like = 0.0;
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(image.getFilePath()));
-            Bitmap bitmap1 = BitmapFactory.decodeStream(new FileInputStream(image1.getFilePath()));
+        try (FileInputStream in = new FileInputStream(image.getFilePath());
+             FileInputStream in1 = new FileInputStream(image1.getFilePath())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            Bitmap bitmap1 = BitmapFactory.decodeStream(in1);
 
             like = SimilarityHelper.instance().toSimilarity2(bitmap, bitmap1);
 
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
