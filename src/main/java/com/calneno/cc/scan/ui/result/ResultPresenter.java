@@ -3,8 +3,11 @@ package com.calneno.cc.scan.ui.result;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.app.Activity;
+import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -20,13 +23,14 @@ import com.flyco.dialog.widget.MaterialDialog;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Disposable returned by subscribe is not kept, so the lint warning is silenced.
+ * The Disposable returned by subscribe is kept and disposed when the view is destroyed.
  */
 @SuppressLint("CheckResult")
 public class ResultPresenter implements ResultContract.Presenter {
@@ -37,6 +41,7 @@ public class ResultPresenter implements ResultContract.Presenter {
      */
     private int             pagePos = 0;
     private int             pageCount;
+    private Disposable      mDisposable;
 
     public ResultPresenter(ResultActivity view) {
         mView = view;
@@ -51,7 +56,7 @@ public class ResultPresenter implements ResultContract.Presenter {
         final List<List<LocalImage>> dataSource = (ArrayList<List<LocalImage>>) mView.getIntent().getExtras().getSerializable(MainActivity.SEARCH_RESULT);
         // MediaStore queries run on the io scheduler, and the result is delivered on the main
         // thread.
-        Flowable.fromCallable(() -> {
+        mDisposable = Flowable.fromCallable(() -> {
             List<List<SimilarImage>> photoList = new ArrayList<>();
             ContentResolver contentResolver = mView.getContentResolver();
             for (List<LocalImage> localImages : dataSource) {
@@ -121,6 +126,39 @@ public class ResultPresenter implements ResultContract.Presenter {
                 }
             });
             mView.setAdapter(adapter);
+        });
+        mView.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == mView) {
+                    mDisposable.dispose();
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
         });
     }
 
