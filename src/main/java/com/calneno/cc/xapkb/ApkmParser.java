@@ -187,20 +187,20 @@ public class ApkmParser {
     private static InfoJson parseInfoJson(ZipFile zipFile, ZipArchiveEntry entry) {
         try {
             // The whole entry is decoded as UTF-8 into memory before parsing.
-            InputStreamReader reader = new InputStreamReader(
-                zipFile.getInputStream(entry), "UTF-8");
+            try (InputStreamReader reader = new InputStreamReader(
+                zipFile.getInputStream(entry), "UTF-8")) {
 
-            StringBuilder sb = new StringBuilder();
-            char[] buffer = new char[1024];
-            int len;
-            while ((len = reader.read(buffer)) != -1) {
-                sb.append(buffer, 0, len);
+                StringBuilder sb = new StringBuilder();
+                char[] buffer = new char[1024];
+                int len;
+                while ((len = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, len);
+                }
+
+                // Malformed JSON is caught below and returns null, which parseApkm treats the same as
+                // a missing info.json.
+                return JsonUtils.objectFromJson(sb.toString(), InfoJson.class);
             }
-            reader.close();
-
-            // Malformed JSON is caught below and returns null, which parseApkm treats the same as
-            // a missing info.json.
-            return JsonUtils.objectFromJson(sb.toString(), InfoJson.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
