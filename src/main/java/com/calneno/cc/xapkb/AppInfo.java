@@ -90,4 +90,9 @@ public class AppInfo {
         return null != o && o instanceof AppInfo
             && ((AppInfo)o).filePath.equals(this.filePath);
     }
+
+    @Override
+    public int hashCode() {
+        return null == this.filePath ? 0 : this.filePath.hashCode();
+    }
 }
