@@ -70,10 +70,12 @@ public class AppUtils {
      * throws IOException, and also when there is no output.
      */
     public static String RunCmd(String[] cmd) {
+        Process process = null;
+        BufferedReader in = null;
         try {
-            final Process process = Runtime.getRuntime().exec(cmd);
+            process = Runtime.getRuntime().exec(cmd);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             StringBuilder stringBuilder = new StringBuilder();
             String s;
@@ -83,6 +85,16 @@ public class AppUtils {
             return stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return "";
     }
@@ -421,11 +433,14 @@ public class AppUtils {
             appMeta.filePath = xApk.getFilePath();
             appMeta.size = xApk.getFileSize();
 
-            xApk.close();
-
             return appMeta;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                xApk.close();
+            } catch (Exception ex) {
+            }
         }
 
         return null;
@@ -473,7 +488,12 @@ public class AppUtils {
                             // The PNG format is lossless, so the quality argument of 100 has no
                             // effect.
                             BitmapDrawable bd = (BitmapDrawable) appInfo.getIcon();
-                            writeSucessed = bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(iconFile));
+                            FileOutputStream iconOut = new FileOutputStream(iconFile);
+                            try {
+                                writeSucessed = bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, iconOut);
+                            } finally {
+                                iconOut.close();
+                            }
                         } catch (FileNotFoundException fnfe) {
                             fnfe.printStackTrace();
                         }
@@ -485,11 +505,19 @@ public class AppUtils {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deleteCache(fileCacheKey);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 deleteCache(fileCacheKey);
+            } finally {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (Exception ex) {
+                    }
+                }
             }
         }
 
@@ -612,9 +640,11 @@ public class AppUtils {
             pathname = pathname.substring(0, pathname.length() - 1);
         }
 
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("mount");
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.contains("secure")) continue;
@@ -639,6 +669,16 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ex) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;
@@ -662,6 +702,7 @@ public class AppUtils {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
                 if (-1 == written) {
                     break;
@@ -722,9 +763,9 @@ public class AppUtils {
         // queued for the next level.
         int nextDirCount = 0;
         int dirDepth = 0;
-        // A level ends after dirCount + 1 directories have been listed. Starting at 1, both roots
-        // are listed before dirDepth becomes 1.
-        int dirCount = 1;
+        // A level ends after dirCount directories have been listed. Starting at the number of
+        // roots, every root is listed before dirDepth becomes 1.
+        int dirCount = pathQueue.size();
         while (!pathQueue.isEmpty()) {
 
             File file = pathQueue.removeFirst();
@@ -759,7 +800,7 @@ public class AppUtils {
                 }
             }
 
-            if (--dirCount >= 0) {
+            if (--dirCount > 0) {
                 continue;
             }
             // With depth 0, only the first level is listed; any directories still queued are left
