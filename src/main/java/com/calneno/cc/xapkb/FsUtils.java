@@ -80,8 +80,11 @@ public class FsUtils {
             if (content != null && content.length > 0) {
                 BufferedOutputStream bos;
                 bos = new BufferedOutputStream(new FileOutputStream(destFile));
-                bos.write(content);
-                bos.close();
+                try {
+                    bos.write(content);
+                } finally {
+                    bos.close();
+                }
             }
             return destFile;
         } catch (Exception e) {
