@@ -99,7 +99,7 @@ public class InstallSplitApksActivity extends BaseActivity {
 			int sessionId = packageInstaller.createSession(params);
 			session = packageInstaller.openSession(sessionId);
 			// Each split is streamed under its file name. A split that cannot be opened or written
-			// is logged and skipped, and the commit still goes ahead with whatever was written.
+			// is logged and aborts the install, so the session is abandoned instead of committed.
 			for(String inputFile : inputFiles){
 				File apk = new File(inputFile);
 				addApkFileToInstallSession(apk, session);
@@ -169,15 +169,17 @@ public class InstallSplitApksActivity extends BaseActivity {
 				.show();
 	}
 	/**
-	 * Errors are only logged; the caller gets no signal that this split was left out.
+	 * Errors are logged and rethrown as IllegalStateException so the caller abandons the session.
 	 */
 	private void addApkFileToInstallSession(File file, PackageInstaller.Session session){
 		try (InputStream inputStream = new FileInputStream(file)) {
 			addInputStreamToInstallSession(file.getName(), inputStream, session);
 		}catch (FileNotFoundException ex){
 			Log.e(TAG, "APK 文件未找到: " + file.getPath(), ex);
+			throw new IllegalStateException("APK 文件未找到: " + file.getPath(), ex);
 		}catch (IOException ex){
 			Log.e(TAG, "读取 APK 文件失败: " + file.getPath(), ex);
+			throw new IllegalStateException("读取 APK 文件失败: " + file.getPath(), ex);
 		}
 	}
 
@@ -215,6 +217,7 @@ public class InstallSplitApksActivity extends BaseActivity {
 			session.fsync(outputStream);
 		} catch (IOException ex) {
 			Log.e(TAG, "写入 Session 失败: " + inputName, ex);
+			throw new IllegalStateException("写入 Session 失败: " + inputName, ex);
 		}
 	}
 	@Override
