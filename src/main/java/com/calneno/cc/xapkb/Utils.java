@@ -69,7 +69,7 @@ public class Utils {
             if (isCopySuccess) {
                 Toast.makeText(context, R.string.open_url_failed_with_copy, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, R.string.open_url_failed_with_copy, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "没有可打开链接的应用", Toast.LENGTH_SHORT).show();
             }
         }
     }
