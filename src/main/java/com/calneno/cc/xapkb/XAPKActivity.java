@@ -139,8 +139,9 @@ public class XAPKActivity extends Activity {
             mHandler.setStatusText(getString(R.string.parsing_xapk));
             // setProgressValue ignores values of 0 or less, so -1 leaves the bar unchanged.
             mHandler.setProgress(-1);
+            XApk xapk = null;
             try {
-                XApk xapk = new XApkOreo(context, Uri.parse(appPath));
+                xapk = new XApkOreo(context, Uri.parse(appPath));
 
                 // 提取清单文件，检查包名
                 XApk.XApkManifest manifest = xapk.getManifest();
@@ -203,6 +204,13 @@ public class XAPKActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.finish(XApk.InstallError.IoError);
+                if (xapk != null) {
+                    try {
+                        xapk.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
