@@ -132,9 +132,9 @@ public class XApk {
                 
                 // 降级模式也支持提取 OBB
                 if (entryName.endsWith(".obb")) {
-                    // Only the first .obb entry sets the package name; later OBB entries never
-                    // overwrite it.
-                    if (fallback.PackageName == null || fallback.PackageName.isEmpty()) {
+                    // Only the first .obb entry inside a directory sets the package name; later OBB
+                    // entries never overwrite it.
+                    if ((fallback.PackageName == null || fallback.PackageName.isEmpty()) && entryName.lastIndexOf("/") > 0) {
                         int end = entryName.lastIndexOf("/");
                         // The package name is the entry's parent directory. For
                         // "Android/obb/com.example.game/main.3.com.example.game.obb", end is the
@@ -223,6 +223,9 @@ public class XApk {
      * 关闭
      */
     public void close() {
+        if (xapkFile == null) {
+            return;
+        }
         try {
             xapkFile.close();
         } catch (IOException e) {
@@ -415,9 +418,15 @@ public class XApk {
 
         List<String> apkList = new ArrayList<>();
         long total = 0;
-        // The progress denominator is the size of every split in the manifest, including splits
-        // the filter dropped. The numerator only grows with bytes written from filteredApks.
-        long apkTotal = getSplitApksTotalSize();
+        // The progress denominator is the size of the splits kept by the filter, and the
+        // numerator grows with bytes written from filteredApks.
+        long apkTotal = 0;
+        for (SplitApk kept : filteredApks) {
+            ZipArchiveEntry keptEntry = xapkFile.getEntry(kept.file);
+            if (keptEntry != null) {
+                apkTotal += keptEntry.getSize();
+            }
+        }
         for (SplitApk apk : filteredApks) {
             ZipArchiveEntry apkEntry = xapkFile.getEntry(apk.file);
             // One missing split fails the whole call with null. Files already written earlier in
@@ -552,10 +561,10 @@ public class XApk {
             // If the archive has no icon.png, the bundled default icon is returned.
             return (BitmapDrawable) resources.getDrawable(R.drawable.xapk_icon);
         }
-        try {
+        try (InputStream iconStream = xapkFile.getInputStream(iconEntry)) {
             // Any IOException while opening the icon entry falls back to decoding the bundled
             // icon.
-            BitmapDrawable icon = new BitmapDrawable(resources, xapkFile.getInputStream(iconEntry));
+            BitmapDrawable icon = new BitmapDrawable(resources, iconStream);
             return icon;
         } catch (IOException e) {
             e.printStackTrace();
