@@ -29,6 +29,7 @@ public class XApkBuilder {
 
     private final Context context;
     private ProgressListener progressListener;
+    private String buildPackageName;
 
     /**
      * 构造函数
@@ -102,6 +103,7 @@ public class XApkBuilder {
                         tempDir, packageInfo, apkFiles, collectedObbFiles);
 
                 // 6. 打包成 XAPK (ZIP)
+                buildPackageName = packageInfo.packageName;
                 return packXapk(outputFile, manifestFile, apkFiles, collectedObbFiles);
 
             } finally {
@@ -249,7 +251,7 @@ public class XApkBuilder {
             // 3. 添加 OBB 文件
             for (File obbFile : obbFiles) {
                 String entryName = "Android/obb/" +
-                        obbFile.getParentFile().getName() +  // OBB 所在目录名
+                        buildPackageName +  // 与 manifest 中的路径一致
                         "/" + obbFile.getName();
                 processedSize += addFileToZip(zipOut, obbFile, entryName, totalSize, processedSize);
             }
