@@ -46,6 +46,9 @@ public class XApkOreo extends XApk {
                 // 使用 ContentSeekableByteChannel 处理 content:// URI
                 ContentSeekableByteChannel channel = new ContentSeekableByteChannel(context, uri);
                 init(uri, channel);
+                if (xapkFile == null) {
+                    channel.close();
+                }
             } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 File file = new File(uri.getPath());
                 init(file);
@@ -115,8 +118,10 @@ public class XApkOreo extends XApk {
                 ZipArchiveEntry entry = entries.nextElement();
                 String name = entry.getName();
                 if (name.endsWith(".obb")) {
-                    String pn = name.substring(name.lastIndexOf("/", name.lastIndexOf("/") - 1) + 1, name.lastIndexOf("/"));
-                    manifest.PackageName = pn;
+                    if (name.lastIndexOf("/") >= 0) {
+                        String pn = name.substring(name.lastIndexOf("/", name.lastIndexOf("/") - 1) + 1, name.lastIndexOf("/"));
+                        manifest.PackageName = pn;
+                    }
                     has = true;
                 }
             }
@@ -227,7 +232,9 @@ public class XApkOreo extends XApk {
     @Override
     public void close() {
         try {
-            this.xapkFile.close();
+            if (this.xapkFile != null) {
+                this.xapkFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -265,9 +272,8 @@ public class XApkOreo extends XApk {
 
         InstallError rtn = InstallError.NoError;
 
-        try {
-            InputStream fileInputStream = xapkFile.getInputStream(entry);
-            FileOutputStream outputStream = new FileOutputStream(destApk);
+        try (InputStream fileInputStream = xapkFile.getInputStream(entry);
+             FileOutputStream outputStream = new FileOutputStream(destApk)) {
 
             byte[] buffer = new byte[16384];
             int numread;
@@ -342,9 +348,9 @@ public class XApkOreo extends XApk {
             }
             InstallError rtn = InstallError.NoError;
 
-            try {
-                InputStream fileInputStream = xapkFile.getInputStream(entry);
-                FileOutputStream outputStream = new FileOutputStream(destFile);
+            destFile.getParentFile().mkdirs();
+            try (InputStream fileInputStream = xapkFile.getInputStream(entry);
+                 FileOutputStream outputStream = new FileOutputStream(destFile)) {
 
                 byte[] buffer = new byte[16384];
                 int numread;
@@ -370,6 +376,7 @@ public class XApkOreo extends XApk {
 
             if (rtn != InstallError.NoError) {
                 destFile.delete();
+                return null;
             }
 
             extractedApks.add(destFile.getAbsolutePath());
@@ -450,8 +457,7 @@ public class XApkOreo extends XApk {
             return (BitmapDrawable)resources.getDrawable(R.drawable.xapk_icon);
         }
 
-        try {
-            InputStream is = xapkFile.getInputStream(entry);
+        try (InputStream is = xapkFile.getInputStream(entry)) {
             return new BitmapDrawable(resources, is);
         } catch (IOException e) {
             e.printStackTrace();
@@ -503,8 +509,8 @@ public class XApkOreo extends XApk {
         try {
             long processed = 0;
             for (XApkExpansion expansion : super.manifest.Expansions) {
-                InputStream fileInputStream = xapkFile.getInputStream(xapkFile.getEntry(expansion.File));
-                FileOutputStream outputStream = new FileOutputStream(super.manifest.getExpansionPath(expansion));
+                try (InputStream fileInputStream = xapkFile.getInputStream(xapkFile.getEntry(expansion.File));
+                     FileOutputStream outputStream = new FileOutputStream(super.manifest.getExpansionPath(expansion))) {
 
                 int numread;
                 while (-1 != (numread = fileInputStream.read(buffer))) {
@@ -519,6 +525,7 @@ public class XApkOreo extends XApk {
 
                 outputStream.flush();
                 outputStream.close();
+                }
             }
 
         } catch (IOException e) {
