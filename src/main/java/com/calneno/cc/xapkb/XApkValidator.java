@@ -271,14 +271,15 @@ public class XApkValidator {
         if (hasManifest) {
             try {
                 ZipArchiveEntry manifestEntry = zipFile.getEntry("manifest.json");
-                Reader reader = new InputStreamReader(
-                    zipFile.getInputStream(manifestEntry), "UTF-8");
-                XApk.XApkManifest manifest = XApk.XApkManifest.newInstance(reader);
-                
-                if (manifest != null) {
-                    validateManifest(manifest, entryNames, result);
-                } else {
-                    result.addError("manifest.json 解析失败");
+                try (Reader reader = new InputStreamReader(
+                        zipFile.getInputStream(manifestEntry), "UTF-8")) {
+                    XApk.XApkManifest manifest = XApk.XApkManifest.newInstance(reader);
+                    
+                    if (manifest != null) {
+                        validateManifest(manifest, entryNames, result);
+                    } else {
+                        result.addError("manifest.json 解析失败");
+                    }
                 }
                 
             } catch (Exception e) {
@@ -315,14 +316,15 @@ public class XApkValidator {
         } else {
             try {
                 ZipArchiveEntry infoEntry = zipFile.getEntry("info.json");
-                Reader reader = new InputStreamReader(
-                    zipFile.getInputStream(infoEntry), "UTF-8");
-                ApkmParser.InfoJson info = JsonUtils.objectFromJson(reader, ApkmParser.InfoJson.class);
-                
-                if (info == null) {
-                    result.addError("info.json 解析失败");
-                } else if (info.getPackageName() == null || info.getPackageName().isEmpty()) {
-                    result.addWarning("info.json 中缺少包名");
+                try (Reader reader = new InputStreamReader(
+                        zipFile.getInputStream(infoEntry), "UTF-8")) {
+                    ApkmParser.InfoJson info = JsonUtils.objectFromJson(reader, ApkmParser.InfoJson.class);
+                    
+                    if (info == null) {
+                        result.addError("info.json 解析失败");
+                    } else if (info.getPackageName() == null || info.getPackageName().isEmpty()) {
+                        result.addWarning("info.json 中缺少包名");
+                    }
                 }
                 
             } catch (Exception e) {
