@@ -215,9 +215,9 @@ public class Config {
                     if (!TextUtils.isEmpty(entity.specialChannels)) {
                         //分割渠道白名单
                         String[] Ids = entity.specialChannels.split("\\|");
-                        specialChannelsArray = Ids;
-                        for (int i = 0; i < specialChannelsArray.length; i++) {
-                            String id = specialChannelsArray[i];
+                        entity.specialChannelsArray = Ids;
+                        for (int i = 0; i < entity.specialChannelsArray.length; i++) {
+                            String id = entity.specialChannelsArray[i];
                             // The match is exact and case-sensitive. A null or empty channel never
                             // matches.
                             if (!TextUtils.isEmpty(entity.currentChannel) && entity.currentChannel.equals(id)) {
@@ -237,9 +237,9 @@ public class Config {
                     if (!TextUtils.isEmpty(entity.fsOpenChannel)) {
                         //分割渠道白名单
                         String[] Ids = entity.fsOpenChannel.split("\\|");
-                        fsOpenChannelsArray = Ids;
-                        for (int i = 0; i < fsOpenChannelsArray.length; i++) {
-                            String id = fsOpenChannelsArray[i];
+                        entity.fsOpenChannelsArray = Ids;
+                        for (int i = 0; i < entity.fsOpenChannelsArray.length; i++) {
+                            String id = entity.fsOpenChannelsArray[i];
                             if (!TextUtils.isEmpty(entity.currentChannel) && entity.currentChannel.equals(id)) {
                                 //白名单渠道
                                 entity.isFsOpen = true;
