@@ -139,6 +139,10 @@ public class GdtHelper extends AdHelper {
             public void onADLeftApplication() {
             }
         };
+        if (bv != null) {
+            viewGroup.removeView(bv);
+        }
+        destroyBanner();
         bv = new UnifiedBannerView(activity, mKeyBanner, adListener);
         bv.setLayoutParams(getUnifiedBannerLayoutParams(activity));
         // Checked once more after building the view. When blocked, the view is destroyed before it
