@@ -86,6 +86,15 @@ public final class AuthResultBus {
             // Also reached when the listener was collected. Only the latest result is kept, and an
             // earlier pending one is overwritten.
             PENDING.set(result);
+            // A register that ran meanwhile may have already drained PENDING, so look again.
+            WeakReference<Listener> latest = LISTENER.get();
+            Listener lateListener = latest == null ? null : latest.get();
+            if (lateListener != null) {
+                Result stranded = PENDING.getAndSet(null);
+                if (stranded != null) {
+                    lateListener.onAuthResult(stranded);
+                }
+            }
         }
     }
 
