@@ -194,6 +194,9 @@ public class LoginActivity extends BaseUpActivity implements AuthResultBus.Liste
         repository.sendSmsCode(phone, new AuthRepository.Callback<Void>() {
             @Override
             public void onSuccess(Void data) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 Toast.makeText(LoginActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                 startCountdown();
             }
