@@ -244,7 +244,11 @@ public class MembershipActivity extends BaseUpActivity {
                         // then the network copy is tried; returning true stops Glide's own failure
                         // handling on the target.
                         localAvatarStore.invalidateRemoteAvatar(userId, remoteAvatarUrl);
-                        loadRemoteAvatarUrl(remoteAvatarUrl);
+                        accountAvatarImage.post(() -> {
+                            if (!isInactive()) {
+                                loadRemoteAvatarUrl(remoteAvatarUrl);
+                            }
+                        });
                         return true;
                     }
 
@@ -274,7 +278,7 @@ public class MembershipActivity extends BaseUpActivity {
                         if (isInactive()) {
                             return false;
                         }
-                        showAvatarPlaceholder();
+                        accountAvatarImage.post(() -> showAvatarPlaceholder());
                         return true;
                     }
 

@@ -156,6 +156,18 @@ public class PurchaseTest {
         centre.pause().stop().destroy();
     }
 
+    @Test
+    public void avatarThatCannotBeFetchedLeavesTheInitials() {
+        // The service is gone after sign-in, so the avatar's address fails to load.
+        server.close();
+        ActivityController<MembershipActivity> centre = Robolectric.buildActivity(MembershipActivity.class).setup();
+        View root = centre.get().getWindow().getDecorView();
+        await(() -> root.findViewById(R.id.account_avatar_text).getVisibility() == View.VISIBLE);
+        assertEquals("1111", text(root, R.id.account_avatar_text));
+        assertEquals(View.GONE, root.findViewById(R.id.account_avatar_image).getVisibility());
+        centre.pause().stop().destroy();
+    }
+
     private void openPurchase() {
         controller = Robolectric.buildActivity(BuyForMembershipActivity.class).setup();
         buy = controller.get();
