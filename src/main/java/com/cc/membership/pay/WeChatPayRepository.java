@@ -42,6 +42,7 @@ public class WeChatPayRepository {
     private static final String TAG = "WeChatPayRepo";
     private static final int TIMEOUT_MS = 20000;
     private static final String PREFS_PRODUCTS_LEGACY = "wechat_pay_products_cache";
+    private static RequestQueue sQueue;
 
     private final Context context;
     private final RequestQueue queue;
@@ -62,9 +63,16 @@ public class WeChatPayRepository {
 
     public WeChatPayRepository(Context context) {
         this.context = context.getApplicationContext();
-        // Each repository owns its own request queue, so cancelAll never affects other instances.
-        this.queue = Volley.newRequestQueue(this.context);
+        // All repositories share one request queue; requests are tagged per instance, so cancelAll never affects other instances.
+        this.queue = obtainQueue(this.context);
         this.authRepository = new AuthRepository(this.context);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context appContext) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(appContext);
+        }
+        return sQueue;
     }
 
     public boolean hasServerConfig() {
