@@ -43,6 +43,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     private IWXAPI api;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean cancelledByUser;
     private final Runnable showSlowHint = new Runnable() {
         @Override
         public void run() {
@@ -151,6 +152,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * 清理本地登录回调状态，并把取消结果分发给等待登录的页面。
      */
     private void cancelByUser() {
+        cancelledByUser = true;
         handler.removeCallbacks(showSlowHint);
         deliverResult(false, "已取消微信登录");
         WeChatAuthManager.clearState(this);
@@ -165,6 +167,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         repository.loginWithWeChatCode(code, expectedState, new AuthRepository.Callback<AuthSession.AuthResult>() {
             @Override
             public void onSuccess(AuthSession.AuthResult authResult) {
+                if (cancelledByUser) {
+                    return;
+                }
                 // The session is stored before the membership refresh and before success is
                 // dispatched, so both happen after login is persisted.
                 new AuthSession(appContext).save(authResult);
@@ -178,6 +183,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             @Override
             public void onError(String message) {
+                if (cancelledByUser) {
+                    return;
+                }
                 WeChatAuthManager.clearState(appContext);
                 deliverResult(false, message);
                 finish();
@@ -185,6 +193,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             @Override
             public void onAccountDeleted(String message) {
+                if (cancelledByUser) {
+                    return;
+                }
                 WeChatAuthManager.clearState(appContext);
                 // accountDeleted=true lets listeners tell a deleted account apart from other
                 // failures.
