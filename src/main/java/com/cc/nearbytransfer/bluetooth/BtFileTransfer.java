@@ -167,7 +167,9 @@ public final class BtFileTransfer {
                         notifyError("蓝牙接收失败：" + e.getMessage());
                     } finally {
                         closeQuietly(socket);
-                        activeSocket = null;
+                        if (activeSocket == socket) {
+                            activeSocket = null;
+                        }
                         Callback after = callback;
                         if (after != null) {
                             MainThread.post(after::onIdle);
@@ -180,8 +182,15 @@ public final class BtFileTransfer {
             } catch (SecurityException e) {
                 notifyError("缺少蓝牙权限");
             } finally {
-                closeServerSocket();
-                running.set(false);
+                if (this.serverSocket == serverSocket) {
+                    closeServerSocket();
+                    running.set(false);
+                } else if (serverSocket != null) {
+                    try {
+                        serverSocket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 Callback end = callback;
                 if (end != null) {
                     MainThread.post(end::onIdle);
@@ -277,7 +286,9 @@ public final class BtFileTransfer {
                     Thread.currentThread().interrupt();
                 }
                 closeQuietly(socket);
-                activeSocket = null;
+                if (activeSocket == socket) {
+                    activeSocket = null;
+                }
                 Callback idle = callback;
                 if (idle != null) {
                     MainThread.post(idle::onIdle);
