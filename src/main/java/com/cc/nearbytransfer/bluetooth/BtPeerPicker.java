@@ -403,6 +403,10 @@ public final class BtPeerPicker {
                     addDevice(d);
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(act)) {
+                // A finish from a cancelled inquiry can arrive after a new one has started.
+                boolean stillDiscovering = false;
+                try { stillDiscovering = adapter != null && adapter.isDiscovering(); } catch (SecurityException ignored) {}
+                if (stillDiscovering) return;
                 scanning = false;
                 updateStatus();
                 handler.removeCallbacks(rescanRunnable);
