@@ -225,13 +225,15 @@ public final class DeviceDiscoverer {
         DiscoveredDevice merged;
         // BLE then UDP gives HYBRID with the BLE deviceId. It takes the UDP name unless that is
         // null or just the IP, in which case the BLE name is kept.
-        if (prev != null && prev.source == DiscoverySource.BLE && d.source == DiscoverySource.UDP) {
+        if (prev != null && (prev.source == DiscoverySource.BLE || prev.source == DiscoverySource.HYBRID)
+                && d.source == DiscoverySource.UDP) {
             String mergedName = d.deviceName;
             if (mergedName == null || mergedName.equals(d.ip)) {
                 mergedName = prev.deviceName;
             }
             merged = new DiscoveredDevice(prev.deviceId, mergedName, d.ip, d.port, DiscoverySource.HYBRID, ls);
-        } else if (prev != null && prev.source == DiscoverySource.UDP && d.source == DiscoverySource.BLE) {
+        } else if (prev != null && (prev.source == DiscoverySource.UDP || prev.source == DiscoverySource.HYBRID)
+                && d.source == DiscoverySource.BLE) {
             merged = new DiscoveredDevice(d.deviceId, prev.deviceName, d.ip, d.port, DiscoverySource.HYBRID, ls);
         } else {
             merged = new DiscoveredDevice(d.deviceId, d.deviceName, d.ip, d.port, d.source, ls);
