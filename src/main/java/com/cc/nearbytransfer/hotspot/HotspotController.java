@@ -40,10 +40,19 @@ public final class HotspotController {
     private final Context appContext;
     private final WifiManager wifiManager;
     /**
-     * Every Callback method is posted to this main-thread handler, and the platform hotspot
-     * callbacks are delivered on it too.
+     * Every Callback method is posted to this main-thread handler.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The platform hotspot callbacks are delivered on this main-thread handler, so stop() does
+     * not drop them.
+     */
+    private final Handler platformHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Incremented by stop(). A platform callback from a request made before the latest stop()
+     * is ignored, and its reservation is closed.
+     */
+    private int stopGeneration;
 
     /**
      * A non-null value means the hotspot is held. isRunning() reads only this field.
@@ -94,10 +103,15 @@ public final class HotspotController {
             }
             return;
         }
+        final int generation = stopGeneration;
         try {
             wifiManager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
                 @Override
                 public void onStarted(WifiManager.LocalOnlyHotspotReservation res) {
+                    if (generation != stopGeneration) {
+                        res.close();
+                        return;
+                    }
                     // The reservation is stored before parsing. If parsing fails (-2), the hotspot
                     // is still held and isRunning() is true until stop() is called.
                     reservation = res;
@@ -113,6 +127,9 @@ public final class HotspotController {
 
                 @Override
                 public void onStopped() {
+                    if (generation != stopGeneration) {
+                        return;
+                    }
                     reservation = null;
                     lastInfo = null;
                     if (callback != null) {
@@ -122,11 +139,14 @@ public final class HotspotController {
 
                 @Override
                 public void onFailed(int reason) {
+                    if (generation != stopGeneration) {
+                        return;
+                    }
                     reservation = null;
                     lastInfo = null;
                     notifyFailed(reason, "LocalOnlyHotspot failed reason=" + reason);
                 }
-            }, mainHandler);
+            }, platformHandler);
         } catch (SecurityException e) {
             Log.w(TAG, "startLocalOnlyHotspot permission", e);
             notifyFailed(-3, e.getMessage());
@@ -140,6 +160,7 @@ public final class HotspotController {
         // This drops the pending host IP retry and any queued callbacks, so the listener hears
         // nothing after stop(). This includes onStopped, which stop() never sends.
         mainHandler.removeCallbacksAndMessages(null);
+        stopGeneration++;
         try {
             if (reservation != null) {
                 reservation.close();
