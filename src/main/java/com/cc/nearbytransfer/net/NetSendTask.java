@@ -42,7 +42,7 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
     private final ConcurrentHashMap<String, PeerDevice> onlineDevices = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, Long> lastSeenMs = new ConcurrentHashMap<>();
 
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private UdpThread udpThread;
     private String targetIp = null;
     private boolean isApMode = false;
@@ -336,6 +336,9 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
 
             // sending request refused
             case 6:
+                if (targetIp == null || !targetIp.equals(targetIpAddress)) {
+                    break;
+                }
                 if (callback != null) MainThread.post(new Runnable() {
                     @Override
                     public void run() {
@@ -348,6 +351,9 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
                 break;
             // peer stopped the transfer
             case 7:
+                if (targetIp == null || !targetIp.equals(targetIpAddress)) {
+                    break;
+                }
                 clearTcpFileSendTask();
                 if (callback != null) MainThread.post(new Runnable() {
                     @Override
@@ -414,8 +420,8 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
 
 
     private class NetTcpFileSendTask extends Thread {
-        private boolean isInterrupted = false;
-        private Socket s;
+        private volatile boolean isInterrupted = false;
+        private volatile Socket s;
         private long total = 0;
         private long progress = 0;
         private long progressCheck = 0;
@@ -468,6 +474,7 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
                     return;
                 }
                 TransferFile fileItem = fileItems.get(i);
+                InputStream is = null;
                 try {
                     if (serverSocket == null || serverSocket.isClosed()) {
                         if (isInterrupted) {
@@ -489,7 +496,7 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
                     });
 
                     OutputStream os = new BufferedOutputStream(s.getOutputStream());
-                    InputStream is = fileItem.openInputStream();
+                    is = fileItem.openInputStream();
                     if (callback != null) MainThread.post(new Runnable() {
                         @Override
                         public void run() {
@@ -563,6 +570,13 @@ public class NetSendTask implements UdpThread.UdpThreadCallback {
                     }
                     errorInfo.append("\n\n");
                 } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     try {
                         if (s != null) {
                             s.close();
