@@ -6,6 +6,7 @@ import static com.cc.nearbytransfer.NtTestSupport.dialogText;
 import static com.cc.nearbytransfer.NtTestSupport.layout;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The Bluetooth channel of the transfer screen, on Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,20 @@ public class BluetoothScreenTest {
         await("sent toast", () -> ShadowToast.showedToast(app.getString(R.string.nt_bt_send_ok)));
         assertEquals("game.apk", new TransferHistoryStore(app).getSent().get(0).fileName);
         assertEquals("Peer phone", new TransferHistoryStore(app).getSent().get(0).peerName);
+    }
+
+    @Test
+    public void answeringTheStartupPermissionsLeavesTheServerIdle() {
+        controller = Robolectric.buildActivity(NearbyTransferActivity.class,
+                new Intent(app, NearbyTransferActivity.class)).setup();
+        screen = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+
+        // Listening starts only once the user chooses to receive.
+        BtFileTransfer bt = ReflectionHelpers.getField(screen, "btTransfer");
+        assertFalse(((AtomicBoolean) ReflectionHelpers.getField(bt, "running")).get());
     }
 
     @Test

@@ -270,6 +270,9 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
     // ---------------- 新版访问权限 ----------------
     private boolean accessGranted;
 
+    /** onCreate 中已投递访问检查且尚未执行 */
+    private boolean accessCheckPosted;
+
     // ---------------- Transport 启动重试 / cleanup 幂等 ----------------
     private int transportStartAttempts;
 
@@ -410,6 +413,9 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.nt_title_unified);
         }
+        if (toolbar != null && toolbar.getNavigationIcon() != null) {
+            toolbar.getNavigationIcon().mutate().setTint(theme.colorOnPrimary);
+        }
 
         radarView = findViewById(R.id.nt_radar);
         hintPrimaryView = findViewById(R.id.nt_hint_primary);
@@ -459,6 +465,7 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
 
         // Posted so the access check, and with it the start of transport, discovery and network
         // monitoring, runs after onCreate returns.
+        accessCheckPosted = true;
         uiHandler.post(this::ensureNewTransferAccess);
     }
 
@@ -516,6 +523,7 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
     private View infoSaveRow;
 
     private void ensureNewTransferAccess() {
+        accessCheckPosted = false;
         if (cleanedUp || isFinishing()) {
             return;
         }
@@ -609,11 +617,15 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
 
     private void stopBtSendSession(boolean cancelTransfer) {
         // Only an active transfer is cancelled. The engine stays in place; only the session flags,
-        // picker, progress and snapshot are reset.
+        // picker, bonding, progress and snapshot are reset.
         if (cancelTransfer && btTransfer != null) {
             btTransfer.cancelTransfer();
         }
         dismissBtPeerPicker();
+        if (btBondHelper != null) {
+            btBondHelper.cancel();
+            btBondHelper = null;
+        }
         dismissProgress();
         btSending = false;
         btSendSessionActive = false;
@@ -1556,6 +1568,9 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
             @Override
             public void onStopped() {
                 lastHotspotInfo = null;
+                if (wifiTransport != null) {
+                    wifiTransport.setApMode(false);
+                }
                 dismissHotspotGuideQuietly();
                 updateHotspotButtons();
                 refreshLocalNetworkInfo();
@@ -1980,9 +1995,10 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
             return;
         }
         if (btTransfer != null) {
-            // The server is stopped and the reference dropped; ensureBtTransferStarted then builds
-            // a fresh engine and starts listening.
+            // The server is stopped, the engine shut down and the reference dropped;
+            // ensureBtTransferStarted then builds a fresh engine and starts listening.
             btTransfer.stopServer();
+            btTransfer.shutdown();
             btTransfer = null;
         }
         ensureBtTransferStarted();
@@ -2208,12 +2224,12 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Results are not inspected. Panel, discovery and the Bluetooth listener are simply
+        // Results are not inspected. Panel, discovery and the Bluetooth engine are simply
         // retried, and each checks its own permissions.
         if (requestCode == REQ_BLE) {
             bindLocalInfoPanel();
             startDiscoverer();
-            ensureBtTransferStarted();
+            ensureBtTransferEngine();
         } else if (requestCode == REQ_HOTSPOT_PERMS) {
             boolean ok = true;
             for (int r : grantResults) {
@@ -2568,7 +2584,7 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
     protected void onResume() {
         super.onResume();
         // Access is checked again here because suspending drops the posted check from onCreate.
-        if (!accessGranted) {
+        if (!accessGranted && !accessCheckPosted) {
             ensureNewTransferAccess();
         }
         updateFilesInfoRow();
@@ -2630,6 +2646,7 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
         // Bluetooth checks and the posted access check. onResume runs the access check again after
         // the activity returns.
         uiHandler.removeCallbacksAndMessages(null);
+        accessCheckPosted = false;
         dismissWait();
         dismissProgress();
         if (receiveRequestDiag != null && receiveRequestDiag.isShowing()) {
