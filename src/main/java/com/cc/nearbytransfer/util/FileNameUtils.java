@@ -23,7 +23,7 @@ public final class FileNameUtils {
      */
     public static String extension(String origin) {
         int i = origin.lastIndexOf('.');
-        if (i < 0 || i == origin.length() - 1) {
+        if (i <= 0 || i == origin.length() - 1) {
             return "";
         }
         return origin.substring(i + 1);
