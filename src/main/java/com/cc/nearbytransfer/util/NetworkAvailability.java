@@ -105,7 +105,7 @@ public final class NetworkAvailability {
         }
     }
 
-    private void postAvailability(boolean available) {
+    private synchronized void postAvailability(boolean available) {
         if (listener == null) return;
         // lastPosted is null until the first post, so the first value always goes through. After
         // that only changes are posted: true, true, false gives two callbacks.
@@ -126,8 +126,10 @@ public final class NetworkAvailability {
                 Log.w(TAG, "unregisterNetworkCallback", e);
             }
         }
-        networkCallback = null;
-        listener = null;
-        lastPosted = null;
+        synchronized (this) {
+            networkCallback = null;
+            listener = null;
+            lastPosted = null;
+        }
     }
 }
