@@ -37,6 +37,7 @@ public class AuthRepository {
 
     private final Context context;
     private final RequestQueue queue;
+    private static RequestQueue sQueue;
     private static boolean refreshInFlight;
     private static final ArrayList<Callback<AuthSession.AuthTokens>> refreshCallbacks = new ArrayList<>();
 
@@ -53,9 +54,16 @@ public class AuthRepository {
 
     public AuthRepository(Context context) {
         // Only the application context is kept, so an Activity passed in is not held by the queue.
-        // Each instance builds its own Volley queue.
+        // All instances share one Volley queue, so no instance leaves dispatcher threads behind.
         this.context = context.getApplicationContext();
-        this.queue = Volley.newRequestQueue(this.context);
+        this.queue = obtainQueue(this.context);
+    }
+
+    private static synchronized RequestQueue obtainQueue(Context appContext) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(appContext);
+        }
+        return sQueue;
     }
 
     public boolean hasServerConfig() {
