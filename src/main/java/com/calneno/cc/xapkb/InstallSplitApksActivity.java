@@ -85,11 +85,9 @@ public class InstallSplitApksActivity extends BaseActivity {
 			params.setInstallLocation(PackageInfo.INSTALL_LOCATION_AUTO);
 			
 			// Android 14+ (API 34): 设置用户确认模式
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 try {
-                    // 2 = USER_ACTION_NOT_REQUIRED
-                    int userActionMode = 2;
-                    params.setRequireUserAction(userActionMode);
+                    params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
                 } catch (Exception e) {
                     Log.w(TAG, "setRequireUserAction 不可用", e);
                 }
@@ -115,7 +113,7 @@ public class InstallSplitApksActivity extends BaseActivity {
 				this,
 				sessionId,
 				intent,
-				Build.VERSION.SDK_INT >= 31
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 					? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
 					: PendingIntent.FLAG_UPDATE_CURRENT
 			);

@@ -106,7 +106,7 @@ public final class BtBondHelper {
         try {
             // The flagged overload exists from API 33. If registration throws, the plain overload
             // is tried once, and the call fails only if that also throws.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 activity.registerReceiver(receiver, filter);
