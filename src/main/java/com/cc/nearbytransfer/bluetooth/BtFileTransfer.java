@@ -210,7 +210,7 @@ public final class BtFileTransfer {
     }
 
     /**
-     * Laitetaan vain kuuntelu kiinni — aktiivinen siirto pysyy hengissä.
+     * Closes only the listening socket; a transfer in progress stays alive.
      */
     public void stopListeningOnly() {
         running.set(false);
