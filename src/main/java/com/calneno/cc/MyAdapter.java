@@ -102,12 +102,12 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter, 
         if (convertView == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.listview_item, parent, false);
-            holder.icon = (ImageView) view.findViewById(R.id.icon);
-            holder.appName = (TextView) view.findViewById(R.id.tvAppName);
-            holder.appInfo = (TextView) view.findViewById(R.id.tvAppInfo);
-            holder.buttonInstall = (Button) view.findViewById(R.id.btnInstall);
+            holder.icon = view.findViewById(R.id.icon);
+            holder.appName = view.findViewById(R.id.tvAppName);
+            holder.appInfo = view.findViewById(R.id.tvAppInfo);
+            holder.buttonInstall = view.findViewById(R.id.btnInstall);
             holder.buttonInstall.setOnClickListener(this);
-            holder.buttonDelete = (Button) view.findViewById(R.id.btnDelete);
+            holder.buttonDelete = view.findViewById(R.id.btnDelete);
             holder.buttonDelete.setOnClickListener(this);
             view.setTag(holder);
         } else {
@@ -169,7 +169,7 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter, 
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.listview_index,
                     parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.indexTv);
+            holder.title = convertView.findViewById(R.id.indexTv);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

@@ -22,18 +22,18 @@ public class SplashActivity extends SplashAdActivity {
         // Package names ending in either checked suffix keep the base splash. Every other name,
         // including an empty one, gets this app's background, title and logo.
         if (TextUtils.isEmpty(packageName) || (!packageName.endsWith(".vivo") && !packageName.endsWith(".nearme.gamecenter"))) {
-            ImageView splash_bg = (ImageView) findViewById(com.cc.common.R.id.splash_bg);
+            ImageView splash_bg = findViewById(com.cc.common.R.id.splash_bg);
             // Each view is optional in the layout, and a missing one is skipped instead of
             // crashing.
             if (splash_bg != null) {
                 splash_bg.setImageResource(R.color.splash_bg_solid);
             }
-            TextView tv_tips = (TextView) findViewById(R.id.tv_tips);
+            TextView tv_tips = findViewById(R.id.tv_tips);
             if (tv_tips != null) {
                 tv_tips.setText(R.string.app_name);
                 tv_tips.setTextColor(getResources().getColor(com.cc.common.R.color.title_color));
             }
-            ImageView icon = (ImageView) findViewById(R.id.icon);
+            ImageView icon = findViewById(R.id.icon);
             if(icon!=null) {
                 icon.setImageResource(R.drawable.logo);
             }

@@ -103,8 +103,8 @@ public abstract class BaseFragment extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(mContext, R.style.MyDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.private_dialog_tips_remember, null);
-        TextView mTips = (TextView) v.findViewById(R.id.tips);
-        final CheckBox remember = (CheckBox) v.findViewById(R.id.remember);
+        TextView mTips = v.findViewById(R.id.tips);
+        final CheckBox remember = v.findViewById(R.id.remember);
         if(mTips != null){
            mTips.setText(""+tips);
         }

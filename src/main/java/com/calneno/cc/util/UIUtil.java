@@ -31,8 +31,8 @@ public class UIUtil {
         // title and content TextViews.
         View dialogView = inflater.inflate(com.calneno.cc.R.layout.custom_dialog, null);
 
-        TextView title1 = (TextView) dialogView.findViewById(com.calneno.cc.R.id.title);
-        TextView msg1 = (TextView) dialogView.findViewById(com.calneno.cc.R.id.content);
+        TextView title1 = dialogView.findViewById(com.calneno.cc.R.id.title);
+        TextView msg1 = dialogView.findViewById(com.calneno.cc.R.id.content);
 
         if (!TextUtils.isEmpty(title)) {
             title1.setText(title);

@@ -285,10 +285,10 @@ public class InstallSplitApksActivity extends BaseActivity {
 		// success and failure, while PENDING_USER_ACTION leaves it in place.
 		findViewById(R.id.install_progress_bar).setVisibility(View.GONE);
 
-		ImageView imageView = (ImageView) findViewById(R.id.install_status_image_view);
+		ImageView imageView = findViewById(R.id.install_status_image_view);
 		imageView.setVisibility(View.VISIBLE);
 
-		TextView statusTextView = (TextView) findViewById(R.id.install_status_text_view);
+		TextView statusTextView = findViewById(R.id.install_status_text_view);
 
 		findViewById(R.id.install_action_view).setVisibility(View.VISIBLE);
 		findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class InstallSplitApksActivity extends BaseActivity {
 			}
 		});
 
-		Button openButton = (Button) findViewById(R.id.open_button);
+		Button openButton = findViewById(R.id.open_button);
 		if (success) {
 			imageView.setImageResource(R.drawable.install_split_apks_success);
 			statusTextView.setText(R.string.app_installed);

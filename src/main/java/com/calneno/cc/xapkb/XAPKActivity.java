@@ -404,23 +404,23 @@ public class XAPKActivity extends Activity {
             }
         });
 
-        ImageView icon = (ImageView) findViewById(R.id.icon);
+        ImageView icon = findViewById(R.id.icon);
         icon.setImageDrawable(appInfo.getIcon());
 
-        TextView tv_label = (TextView) findViewById(R.id.tv_label);
+        TextView tv_label = findViewById(R.id.tv_label);
         tv_label.setText(appInfo.name);
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
+        TextView tv_version = findViewById(R.id.tv_version);
         tv_version.setText(appInfo.getVersionStr());
 
-        TextView tv_size = (TextView) findViewById(R.id.tv_size);
+        TextView tv_size = findViewById(R.id.tv_size);
         tv_size.setText(appInfo.getSizeStr());
 
-        TextView tv_file_path = (TextView) findViewById(R.id.tv_file_path);
+        TextView tv_file_path = findViewById(R.id.tv_file_path);
         tv_file_path.setText(appInfo.filePath);
 
-        progressBar = (CircleProgressBar) findViewById(R.id.progressBar);
-        tv_status = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progressBar);
+        tv_status = findViewById(R.id.tv_status);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         bindAgreementText();
 
         // 默认将协议复选框置为已勾选状态
-        CheckBox agreementCheckbox = (CheckBox) findViewById(R.id.login_agreement_checkbox);
+        CheckBox agreementCheckbox = findViewById(R.id.login_agreement_checkbox);
         if (agreementCheckbox != null) {
             agreementCheckbox.setChecked(true);
         }
@@ -79,7 +79,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             loadingOverlay.setVisibility(View.VISIBLE);
         }
 
-        Button loadingCancel = (Button) findViewById(R.id.login_loading_cancel);
+        Button loadingCancel = findViewById(R.id.login_loading_cancel);
         if (loadingCancel != null) {
             loadingCancel.setOnClickListener(view -> cancelByUser());
         }
@@ -226,7 +226,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void bindAgreementText() {
-        TextView agreementText = (TextView) findViewById(R.id.login_agreement_text);
+        TextView agreementText = findViewById(R.id.login_agreement_text);
         if (agreementText == null) return;
 
         SpannableStringBuilder spannable = new SpannableStringBuilder(AGREEMENT_TEXT);

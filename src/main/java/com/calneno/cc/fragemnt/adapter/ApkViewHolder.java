@@ -25,13 +25,13 @@ public class ApkViewHolder extends RecyclerView.ViewHolder {
 
     public ApkViewHolder(View itemView) {
         super(itemView);
-        coverIv = (ImageView) itemView.findViewById(R.id.iv_icon);
-        mask = (ImageView) itemView.findViewById(R.id.mask);
-        name = (TextView) itemView.findViewById(R.id.tv_name);
-        info = (TextView) itemView.findViewById(R.id.tv_info);
-        status = (TextView) itemView.findViewById(R.id.tv_status);
-        filePath = (Button) itemView.findViewById(R.id.btn_filePath);
-        install = (Button) itemView.findViewById(R.id.btn_install);
-        delete = (Button) itemView.findViewById(R.id.btn_delete);
+        coverIv = itemView.findViewById(R.id.iv_icon);
+        mask = itemView.findViewById(R.id.mask);
+        name = itemView.findViewById(R.id.tv_name);
+        info = itemView.findViewById(R.id.tv_info);
+        status = itemView.findViewById(R.id.tv_status);
+        filePath = itemView.findViewById(R.id.btn_filePath);
+        install = itemView.findViewById(R.id.btn_install);
+        delete = itemView.findViewById(R.id.btn_delete);
     }
 }

@@ -17,7 +17,7 @@ public class ExpandedHolder extends RecyclerView.ViewHolder {
 
     public ExpandedHolder(View itemView) {
         super(itemView);
-        text = (TextView) itemView.findViewById(R.id.indexTv);
-        delete = (Button) itemView.findViewById(R.id.btnDelete);
+        text = itemView.findViewById(R.id.indexTv);
+        delete = itemView.findViewById(R.id.btnDelete);
     }
 }

@@ -120,12 +120,12 @@ public class RecycAdapter extends RecyclerView.Adapter<RecycAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imageView_recyclerViewItem_image);
-            path = (TextView) itemView.findViewById(R.id.textView_recyclerViewItem_path);
-            size = (TextView) itemView.findViewById(R.id.textView_recyclerViewItem_size);
-            type = (TextView) itemView.findViewById(R.id.textView_recyclerViewItem_type);
-            resolution = (TextView) itemView.findViewById(R.id.textView_recyclerViewItem_resolution);
-            more = (ImageView) itemView.findViewById(R.id.imageView_main_more);
+            image = itemView.findViewById(R.id.imageView_recyclerViewItem_image);
+            path = itemView.findViewById(R.id.textView_recyclerViewItem_path);
+            size = itemView.findViewById(R.id.textView_recyclerViewItem_size);
+            type = itemView.findViewById(R.id.textView_recyclerViewItem_type);
+            resolution = itemView.findViewById(R.id.textView_recyclerViewItem_resolution);
+            more = itemView.findViewById(R.id.imageView_main_more);
         }
     }
 
