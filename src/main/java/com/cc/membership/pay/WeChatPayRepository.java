@@ -63,7 +63,8 @@ public class WeChatPayRepository {
 
     public WeChatPayRepository(Context context) {
         this.context = context.getApplicationContext();
-        // All repositories share one request queue; requests are tagged per instance, so cancelAll never affects other instances.
+        // All repositories share one request queue; requests are tagged per instance, so cancelAll
+        // never affects other instances.
         this.queue = obtainQueue(this.context);
         this.authRepository = new AuthRepository(this.context);
     }
