@@ -512,19 +512,19 @@ public class XApkOreo extends XApk {
                 try (InputStream fileInputStream = xapkFile.getInputStream(xapkFile.getEntry(expansion.File));
                      FileOutputStream outputStream = new FileOutputStream(super.manifest.getExpansionPath(expansion))) {
 
-                int numread;
-                while (-1 != (numread = fileInputStream.read(buffer))) {
-                    outputStream.write(buffer, 0, numread);
-                    processed += numread;
-                    if (progressListener != null)
-                        if (progressListener.OnProgress(processed / (float)extractedSize)) {
-                            rtn = InstallError.UserCanceled;
-                            break;
-                        }
-                }
+                    int numread;
+                    while (-1 != (numread = fileInputStream.read(buffer))) {
+                        outputStream.write(buffer, 0, numread);
+                        processed += numread;
+                        if (progressListener != null)
+                            if (progressListener.OnProgress(processed / (float)extractedSize)) {
+                                rtn = InstallError.UserCanceled;
+                                break;
+                            }
+                    }
 
-                outputStream.flush();
-                outputStream.close();
+                    outputStream.flush();
+                    outputStream.close();
                 }
             }
 
