@@ -28,6 +28,12 @@ public class ResultActivity extends AppCompatActivity implements ResultContract.
     }
 
     @Override
+    protected void onDestroy() {
+        mPresenter.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void setAdapter(PagerAdapter adapter) {
         mViewPager.setAdapter(adapter);
     }

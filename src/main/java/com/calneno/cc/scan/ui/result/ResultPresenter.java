@@ -3,11 +3,8 @@ package com.calneno.cc.scan.ui.result;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.app.Activity;
-import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -127,39 +124,11 @@ public class ResultPresenter implements ResultContract.Presenter {
             });
             mView.setAdapter(adapter);
         });
-        mView.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
+    }
 
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (activity == mView) {
-                    mDisposable.dispose();
-                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-        });
+    /** Called from the activity's onDestroy, so a load still running no longer reaches it. */
+    public void onDestroy() {
+        mDisposable.dispose();
     }
 
     private String getIndexText(){
