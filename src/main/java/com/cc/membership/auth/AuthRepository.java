@@ -59,7 +59,8 @@ public class AuthRepository {
         this.queue = obtainQueue(this.context);
     }
 
-    private static synchronized RequestQueue obtainQueue(Context appContext) {
+    /** The membership module's one Volley queue, also used by WeChatPayRepository. */
+    public static synchronized RequestQueue obtainQueue(Context appContext) {
         if (sQueue == null) {
             sQueue = Volley.newRequestQueue(appContext);
         }

@@ -12,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.cc.membership.MembershipSDK;
 import com.cc.membership.auth.AuthRepository;
 import com.cc.membership.auth.AuthSession;
@@ -42,7 +41,6 @@ public class WeChatPayRepository {
     private static final String TAG = "WeChatPayRepo";
     private static final int TIMEOUT_MS = 20000;
     private static final String PREFS_PRODUCTS_LEGACY = "wechat_pay_products_cache";
-    private static RequestQueue sQueue;
 
     private final Context context;
     private final RequestQueue queue;
@@ -65,15 +63,8 @@ public class WeChatPayRepository {
         this.context = context.getApplicationContext();
         // All repositories share one request queue; requests are tagged per instance, so cancelAll
         // never affects other instances.
-        this.queue = obtainQueue(this.context);
+        this.queue = AuthRepository.obtainQueue(this.context);
         this.authRepository = new AuthRepository(this.context);
-    }
-
-    private static synchronized RequestQueue obtainQueue(Context appContext) {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(appContext);
-        }
-        return sQueue;
     }
 
     public boolean hasServerConfig() {
