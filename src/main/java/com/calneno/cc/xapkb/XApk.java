@@ -420,13 +420,7 @@ public class XApk {
         long total = 0;
         // The progress denominator is the size of the splits kept by the filter, and the
         // numerator grows with bytes written from filteredApks.
-        long apkTotal = 0;
-        for (SplitApk kept : filteredApks) {
-            ZipArchiveEntry keptEntry = xapkFile.getEntry(kept.file);
-            if (keptEntry != null) {
-                apkTotal += keptEntry.getSize();
-            }
-        }
+        long apkTotal = getSplitApksSize(filteredApks);
         for (SplitApk apk : filteredApks) {
             ZipArchiveEntry apkEntry = xapkFile.getEntry(apk.file);
             // One missing split fails the whole call with null. Files already written earlier in
@@ -589,8 +583,12 @@ public class XApk {
         if (manifest.splitApks == null || manifest.splitApks.isEmpty()) {
             return 0;
         }
+        return getSplitApksSize(manifest.splitApks);
+    }
+
+    private long getSplitApksSize(List<SplitApk> apks) {
         long total = 0;
-        for (SplitApk apk : manifest.splitApks) {
+        for (SplitApk apk : apks) {
             ZipArchiveEntry entry = xapkFile.getEntry(apk.file);
             if (entry == null) {
                 // Unlike getExpansionsSize, a missing split is skipped and the rest are still
