@@ -29,7 +29,6 @@ public class XApkBuilder {
 
     private final Context context;
     private ProgressListener progressListener;
-    private String buildPackageName;
 
     /**
      * 构造函数
@@ -103,8 +102,7 @@ public class XApkBuilder {
                         tempDir, packageInfo, apkFiles, collectedObbFiles);
 
                 // 6. 打包成 XAPK (ZIP)
-                buildPackageName = packageInfo.packageName;
-                return packXapk(outputFile, manifestFile, apkFiles, collectedObbFiles);
+                return packXapk(outputFile, manifestFile, apkFiles, collectedObbFiles, packageInfo.packageName);
 
             } finally {
                 // 清理临时目录
@@ -225,7 +223,7 @@ public class XApkBuilder {
      * 打包成 XAPK（ZIP 格式）
      */
     private boolean packXapk(File outputFile, File manifestFile,
-                             List<File> apkFiles, List<File> obbFiles) {
+                             List<File> apkFiles, List<File> obbFiles, String packageName) {
         Log.i(TAG, "开始打包 XAPK: " + outputFile.getPath());
 
         // 计算总大小用于进度报告
@@ -251,7 +249,7 @@ public class XApkBuilder {
             // 3. 添加 OBB 文件
             for (File obbFile : obbFiles) {
                 String entryName = "Android/obb/" +
-                        buildPackageName +  // 与 manifest 中的路径一致
+                        packageName +  // 与 manifest 中的路径一致
                         "/" + obbFile.getName();
                 processedSize += addFileToZip(zipOut, obbFile, entryName, totalSize, processedSize);
             }
