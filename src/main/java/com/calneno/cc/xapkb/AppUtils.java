@@ -86,17 +86,22 @@ public class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ex) {
-                }
-            }
-            if (process != null) {
-                process.destroy();
-            }
+            release(in, process);
         }
         return "";
+    }
+
+    /** Closes the command's output reader and ends the process; either may be null. */
+    private static void release(BufferedReader reader, Process process) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ex) {
+            }
+        }
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     /**
@@ -670,15 +675,7 @@ public class AppUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (bufferedReader != null) {
-                try {
-                    bufferedReader.close();
-                } catch (IOException ex) {
-                }
-            }
-            if (process != null) {
-                process.destroy();
-            }
+            release(bufferedReader, process);
         }
 
         return result;
