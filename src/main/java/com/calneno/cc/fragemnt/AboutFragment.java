@@ -670,10 +670,7 @@ public class AboutFragment extends BaseFragment {
         }
         // Same membership-flag reset as logout, so premium gates stop treating the device as paid
         // after deletion.
-        Context ctx = isAdded() ? requireContext() : appContext;
-        if (ctx != null) {
-            PaidMembershipGate.clearCachedPaidMembership(ctx);
-        }
+        PaidMembershipGate.clearCachedPaidMembership(appContext);
         if (isAdded()) {
             updateAccountCard();
         }
