@@ -413,6 +413,7 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.nt_title_unified);
         }
+        // MaterialToolbar 1.2.1 has no setNavigationIconTint: the up arrow set above is tinted.
         if (toolbar != null && toolbar.getNavigationIcon() != null) {
             toolbar.getNavigationIcon().mutate().setTint(theme.colorOnPrimary);
         }
@@ -1286,8 +1287,6 @@ public class NearbyTransferActivity extends AppCompatActivity implements NetRece
         if (toolbar != null) {
             toolbar.setBackgroundColor(theme.colorPrimary);
             toolbar.setTitleTextColor(theme.colorOnPrimary);
-            // MaterialToolbar 1.2.1 has no setNavigationIconTint: tint the icon it holds.
-            if (toolbar.getNavigationIcon() != null) toolbar.getNavigationIcon().mutate().setTint(theme.colorOnPrimary);
         }
         Window window = getWindow();
         if (window != null) {
