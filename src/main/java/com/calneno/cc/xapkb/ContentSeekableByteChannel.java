@@ -29,9 +29,14 @@ public class ContentSeekableByteChannel implements SeekableByteChannel {
         try {
             is = context.getContentResolver().openInputStream(this.uri);
             if (is != null) {
-                // available() is the count readable without blocking, not necessarily the full
-                // length, yet it is returned as size().
-                size = is.available();
+                // The full length, counted through the stream once: available() is only the count
+                // readable without blocking.
+                byte[] buffer = new byte[8192];
+                for (int n; (n = is.read(buffer)) != -1; ) {
+                    size += n;
+                }
+                is.close();
+                is = context.getContentResolver().openInputStream(this.uri);
                 isOpen = true;
             }
         } catch (FileNotFoundException e) {
@@ -97,12 +102,14 @@ public class ContentSeekableByteChannel implements SeekableByteChannel {
     public int read(ByteBuffer bb) {
         int read = 0;
         try {
-            // Fills the backing array from index 0 up to limit, regardless of the buffer's current
-            // position, so an array-backed buffer is required. The cast to Buffer avoids the
-            // covariant ByteBuffer.position(int) overload that older runtimes lack.
-            read = is.read(bb.array(), 0, bb.limit());
-            pos += read;
-            ((Buffer) bb).position(read);
+            // Fills the backing array from the buffer's position up to its limit, so an
+            // array-backed buffer is required. The cast to Buffer avoids the covariant
+            // ByteBuffer.position(int) overload that older runtimes lack.
+            read = is.read(bb.array(), bb.arrayOffset() + bb.position(), bb.remaining());
+            if (read > 0) {
+                pos += read;
+                ((Buffer) bb).position(bb.position() + read);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -44,9 +44,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -101,6 +107,44 @@ public class PackageInstallJobsTest {
         activity = Robolectric.buildActivity(XAPKActivity.class, byData).setup().get();
         assertEquals("Xapk Demo", text(activity, R.id.tv_label));
         assertEquals(xapk.getCanonicalPath(), text(activity, R.id.tv_file_path));
+    }
+
+    /** A provider that streams the file through a pipe: its stream knows no length ahead and reads in small pieces. */
+    @Test
+    public void openPackageFileFromAStreamingProviderShowsItsInfo() throws Exception {
+        File xapk = zip("split.xapk", "manifest.json", manifest(null, "base.apk", "config.en.apk"),
+                "base.apk", apk("demo"), "config.en.apk", apk("demo_split"));
+        Uri uri = Uri.parse("content://downloads/split.xapk");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                PipedInputStream in = new PipedInputStream();
+                PipedOutputStream out = new PipedOutputStream(in);
+                new Thread(() -> {
+                    try (out) {
+                        Files.copy(xapk.toPath(), out);
+                    } catch (IOException closedByTheReader) {
+                    }
+                }).start();
+                return in;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+
+        XAPKActivity activity = Robolectric.buildActivity(XAPKActivity.class,
+                new Intent(app, XAPKActivity.class).setData(uri)).setup().get();
+
+        assertEquals("Xapk Demo", text(activity, R.id.tv_label));
+        assertEquals(AppInfo.formatSize(xapk.length()), text(activity, R.id.tv_size));
+        assertEquals(uri.toString(), text(activity, R.id.tv_file_path));
+        // Read to its end, the stream answers -1 and the channel stays where it is.
+        ContentSeekableByteChannel channel = new ContentSeekableByteChannel(app, uri);
+        ByteBuffer buffer = ByteBuffer.allocate((int) xapk.length() + 1);
+        while (channel.read(buffer) > 0) {
+        }
+        assertEquals(-1, channel.read(buffer));
+        assertEquals(xapk.length(), channel.position());
+        assertArrayEquals(Files.readAllBytes(xapk.toPath()), Arrays.copyOf(buffer.array(), (int) xapk.length()));
     }
 
     @Test
