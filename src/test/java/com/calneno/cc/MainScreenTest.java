@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.calneno.cc.fragemnt.ApkExpandedFragment;
 import com.calneno.cc.fragemnt.ApkExtractorFragment;
 import com.calneno.cc.fragemnt.ApkFragment;
 import com.calneno.cc.fragemnt.BaseFragment;
@@ -122,7 +123,8 @@ public class MainScreenTest {
     public void toolbarSearchesReceivesAndEditsSuffixes() throws Exception {
         install("com.example.alpha", "Alpha", RuntimeEnvironment.getApplication().getFilesDir());
         install("com.example.beta", "Beta", RuntimeEnvironment.getApplication().getFilesDir());
-        MainNewActivity main = openMain(false).get();
+        ActivityController<MainNewActivity> controller = openMain(false);
+        MainNewActivity main = controller.get();
 
         // Search filters the current tab's list by name.
         selectTab(main, R.id.action_1);
@@ -143,8 +145,12 @@ public class MainScreenTest {
         shadowOf(main).clickMenuItem(R.id.action_receive);
         assertEquals(NearbyTransferActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
-        // The suffix tab's help and add.
+        // The suffix tab's help and add, also once the screen is turned.
         selectTab(main, R.id.action_2);
+        main = controller.recreate().get();
+        idle();
+        assertTrue(AppStartTest.shownTab(main) instanceof ApkExpandedFragment);
+        assertEquals(R.id.action_2, ((BottomNavigationView) main.findViewById(R.id.bnv_menu)).getSelectedItemId());
         shadowOf(main).clickMenuItem(R.id.action_help);
         assertEquals(main.getString(R.string.help_expanded),
                 ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
